@@ -1,0 +1,7 @@
+package com.obravia.pin_generator.model;
+
+/**
+ * Has no fields; Gson ignores any JSON content mapped to it.
+ */
+public class campeonatoData {
+}

@@ -1,0 +1,103 @@
+package com.obravia.pin_generator.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutionException;
+
+import microsoft.aspnet.signalr.client.Credentials;
+import microsoft.aspnet.signalr.client.Platform;
+import microsoft.aspnet.signalr.client.SignalRFuture;
+import microsoft.aspnet.signalr.client.http.Request;
+import microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.hubs.HubProxy;
+import microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport;
+
+public class SignalRService extends Service {
+
+    private Handler mHandler;
+    private final IBinder mBinder = new LocalBinder(); // Binder given to clients
+    public HubConnection mHubConnection;
+    private HubProxy mHubProxy;
+    public SignalRService() { }
+
+    public class LocalBinder extends Binder {
+        public  SignalRService getService() {
+            // Return this instance so clients can call public methods
+            return SignalRService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mHandler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        int result = super.onStartCommand(intent, flags, startId);
+
+        startSignalR();
+
+        return result;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        startSignalR();
+        return mBinder;
+    }
+
+    public void registerUsuario(String id, String banca, String nome, String empresa ){
+        mHubProxy.invoke("usuario3", id, banca ,nome, empresa);
+    }
+    public void stopUsuario(String dados){
+        mHubProxy.invoke("remover", dados );
+    }
+
+    private void startSignalR() {
+
+        Platform.loadPlatformComponent(new AndroidPlatformComponent());
+          String serverUrl = "http://203.0.113.10:8081";
+          String userName = "BNK";
+
+        Credentials credentials = new Credentials() {
+            @Override
+            public void prepareRequest(Request request) {
+                request.addHeader("User-Name", userName);
+            }
+        };
+
+         mHubConnection = new HubConnection(serverUrl) ;
+        mHubConnection.setCredentials(credentials);
+         mHubProxy = mHubConnection.createHubProxy("monitoramento");
+
+        ServerSentEventsTransport transport = new ServerSentEventsTransport(mHubConnection.getLogger());
+        SignalRFuture<Void> signalRFuture = mHubConnection.start(transport);
+
+        try {
+            signalRFuture.get();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+
+            return;
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+
+
+}
