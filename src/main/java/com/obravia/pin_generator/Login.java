@@ -47,6 +47,7 @@ import com.obravia.pin_generator.model.userInfo;
 import com.obravia.pin_generator.services.IAccountsService;
 import com.obravia.pin_generator.services.IClienteService;
 import com.obravia.pin_generator.services.SignalRService;
+import com.obravia.pin_generator.utils.Const;
 import com.obravia.pin_generator.utils.Utils;
 
 import java.io.IOException;
@@ -218,7 +219,7 @@ public class Login extends com.obravia.pin_generator.custom.CustomActivity {
 			@Override
 			public void onClick(View v) {
 				WebView pdfWebView = new WebView(Login.this);
-				linkPdf(pdfWebView, "http://203.0.113.10:8081/Content/pin_generator.pdf");
+				linkPdf(pdfWebView, Const.SERVER + "/Content/pin_generator.pdf");
 			}
 		});
 	}

@@ -72,10 +72,9 @@ public final class ListSection extends Section{
 
   /** Creates a new {@link ListSection.Builder} with the given {@link com.facebook.litho.sections.SectionContext}. */
   public static ListSection.Builder create(SectionContext context) {
-    Builder builder = new Builder();
-    // The builder holds the single instance it fills; build returns that same object, so a builder
-    // must not be reused after build.
-    builder.init(context, new ListSection());
+    ListSection instance = new ListSection();
+    Builder builder = new Builder(context, instance);
+    builder.init(context, instance);
     return builder;
   }
 
@@ -95,8 +94,8 @@ public final class ListSection extends Section{
 
     ListSection mListSection;
 
+    private Builder(SectionContext context, ListSection listSection) { super(context, listSection); }
     private void init(com.facebook.litho.sections.SectionContext context, ListSection listSection) {
-      super.init(context, listSection);
       mListSection=listSection;
       mContext=context;
       // Clearing the bits makes every required prop unset until its setter runs.

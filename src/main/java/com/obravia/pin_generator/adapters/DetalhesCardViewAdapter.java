@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obravia.pin_generator.R;
 import com.obravia.pin_generator.custom.CustomActivity;
+import com.obravia.pin_generator.utils.Const;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -88,8 +89,8 @@ public class DetalhesCardViewAdapter extends RecyclerView.Adapter<DetalhesCardVi
 
         // The "casa" and "fora" values become file names under the team logo path, e.g. "12" loads
         // ".../teamlogo/12.png". If loading fails, the local placeholder logo is shown.
-        Picasso.with(activity).load("http://203.0.113.10:8081/imgs/teamlogo/" + c.get("casa").getAsString() + ".png").error(R.drawable.logo_casa).into(holder.image_casa);
-        Picasso.with(activity).load("http://203.0.113.10:8081/imgs/teamlogo/" + c.get("fora").getAsString() + ".png").error(R.drawable.logo_fora).into(holder.image_fora);
+        Picasso.with(activity).load(Const.SERVER + "/imgs/teamlogo/" + c.get("casa").getAsString() + ".png").error(R.drawable.logo_casa).into(holder.image_casa);
+        Picasso.with(activity).load(Const.SERVER + "/imgs/teamlogo/" + c.get("fora").getAsString() + ".png").error(R.drawable.logo_fora).into(holder.image_fora);
 
         // Status here runs 1 to 4, not 0 to 3 as on the bet list. A non-numeric value throws
         // during the bind.

@@ -26,6 +26,7 @@ import com.obravia.pin_generator.custom.CustomActivity;
 import com.obravia.pin_generator.mercadosLayout;
 import com.obravia.pin_generator.model.mApostas;
 import com.obravia.pin_generator.model.mCupons;
+import com.obravia.pin_generator.utils.Const;
 import com.squareup.picasso.Picasso;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
@@ -255,8 +256,8 @@ public class SectionAdapter extends StatelessSection {
             foraImg = data.get("fora_img1").getAsString();
         }
 
-        Picasso.with(activity).load("http://203.0.113.10:8081/imgs/teamlogo/"+casaImg+".png").error(R.drawable.logo_casa).into(itemHolder.casa_img);
-        Picasso.with(activity).load("http://203.0.113.10:8081/imgs/teamlogo/"+foraImg+".png").error(R.drawable.logo_fora).into(itemHolder.fora_img);
+        Picasso.with(activity).load(Const.SERVER + "/imgs/teamlogo/"+casaImg+".png").error(R.drawable.logo_casa).into(itemHolder.casa_img);
+        Picasso.with(activity).load(Const.SERVER + "/imgs/teamlogo/"+foraImg+".png").error(R.drawable.logo_fora).into(itemHolder.fora_img);
 
         // Opening the event stores its link and start time for the markets screen before starting
         // it. The start date here uses dashes, while bets on the ticket use slashes.
@@ -411,7 +412,7 @@ public class SectionAdapter extends StatelessSection {
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
         ImageView bandeira = holder.itemView.findViewById(R.id.campeonato_logo);
-        Picasso.with(activity).load("http://203.0.113.10:8081/imgs/country/" + this.logo + ".png").error(R.drawable.ic_offline).into(bandeira);
+        Picasso.with(activity).load(Const.SERVER + "/imgs/country/" + this.logo + ".png").error(R.drawable.ic_offline).into(bandeira);
 
         TextView titulo =  holder.itemView.findViewById(R.id.campeonato_nome);
         titulo.setText(title);

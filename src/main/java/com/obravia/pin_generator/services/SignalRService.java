@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.obravia.pin_generator.utils.Const;
+
 import java.util.concurrent.ExecutionException;
 
 import microsoft.aspnet.signalr.client.Credentials;
@@ -69,7 +71,7 @@ public class SignalRService extends Service {
     private void startSignalR() {
 
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
-          String serverUrl = "http://203.0.113.10:8081";
+          String serverUrl = Const.SERVER;
           String userName = "BNK";
 
         Credentials credentials = new Credentials() {

@@ -1,0 +1,45 @@
+package com.obravia.pin_generator;
+
+import static org.junit.Assert.fail;
+
+import houseserver.HouseServer;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test support: one house server stand-in on 127.0.0.1 for the whole test JVM, with the app's
+ * server setting pointed at it before the app reads it, and a wait for the app's network work.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    /** Starts the server once per JVM (the setting is a JVM-wide system property) and Android's platform for Retrofit. */
+    public static void start() {
+        // Retrofit picks its Android platform (callbacks on the main thread) by this property, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+        if (System.getProperty("pin_generator.server") == null) {
+            HouseServer server = HouseServer.start(0, Paths.get("stubs/server/data.json"));
+            System.setProperty("pin_generator.server", server.url());
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+}

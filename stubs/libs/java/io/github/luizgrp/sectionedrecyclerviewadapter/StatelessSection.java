@@ -1,0 +1,29 @@
+// Stand-in for SectionedRecyclerViewAdapter's StatelessSection (io.github.luizgrp.sectionedrecyclerviewadapter):
+// a section of SectionedRecyclerViewAdapter, a header row followed by its items.
+package io.github.luizgrp.sectionedrecyclerviewadapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class StatelessSection {
+
+    final SectionParameters parameters;
+
+    public StatelessSection(SectionParameters parameters) {
+        this.parameters = parameters;
+    }
+
+    public abstract int getContentItemsTotal();
+
+    public abstract RecyclerView.ViewHolder getItemViewHolder(View view);
+
+    public abstract void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position);
+
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
+        return new RecyclerView.ViewHolder(view) { };
+    }
+
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    }
+}
