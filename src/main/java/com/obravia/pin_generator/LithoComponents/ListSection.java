@@ -74,6 +74,8 @@ public final class ListSection extends Section{
   public static ListSection.Builder create(SectionContext context) {
     ListSection instance = new ListSection();
     Builder builder = new Builder(context, instance);
+    // The builder holds the single instance it fills; build returns that same object, so a builder
+    // must not be reused after build.
     builder.init(context, instance);
     return builder;
   }
