@@ -212,6 +212,9 @@ public class Login extends com.obravia.pin_generator.custom.CustomActivity {
 
         updateListener = new OnUpdateDialog(this, getResources().getText(R.string.app_name));
         updateChecker = new AppUpdateChecker(this, String.valueOf(getResources().getText(R.string.update_json)),updateListener);
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) updateChecker.checkForUpdates();
+		else callDialog("Permita o acesso ao armazenamento para verificar atualizações.", PERMISSIONS_STORAGE);
+		startService(startSvcIntent);
 		btnForce.setOnClickListener(onClickForce);
 
 		btn_privacidade = findViewById(R.id.btn_privacidade);
@@ -220,6 +223,7 @@ public class Login extends com.obravia.pin_generator.custom.CustomActivity {
 			public void onClick(View v) {
 				WebView pdfWebView = new WebView(Login.this);
 				linkPdf(pdfWebView, Const.SERVER + "/Content/pin_generator.pdf");
+				new AlertDialog.Builder(Login.this).setView(pdfWebView).show();
 			}
 		});
 	}
