@@ -82,6 +82,11 @@ public class HouseServer {
         server.stop(0);
     }
 
+    /** The messaging token last sent for the account ("" when none), for tests to read the server's state. */
+    public String firebaseToken(String username) {
+        return texto(usuarioPorNome(username), "firebasetoken");
+    }
+
     public static void main(String[] args) {
         Path dataFile = Paths.get(args.length > 1 ? args[1] : "stubs/server/data.json");
         HouseServer house = start(Integer.parseInt(args[0]), dataFile);

@@ -15,6 +15,9 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class TestHost {
 
+    /** The server this JVM's tests talk to, for reading its state. */
+    public static HouseServer server;
+
     private TestHost() {
     }
 
@@ -23,7 +26,7 @@ public final class TestHost {
         // Retrofit picks its Android platform (callbacks on the main thread) by this property, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
         if (System.getProperty("pin_generator.server") == null) {
-            HouseServer server = HouseServer.start(0, Paths.get("stubs/server/data.json"));
+            server = HouseServer.start(0, Paths.get("stubs/server/data.json"));
             System.setProperty("pin_generator.server", server.url());
         }
     }
