@@ -156,7 +156,7 @@ public class SectionAdapter extends StatelessSection {
         // In-play start time is backdated by the minutes part of "tempo" (text before the first
         // ':'); e.g. tempo "37:12" sets minutes to -37, which Date rolls back into the previous
         // hour. An empty tempo falls back to thirty minutes ago.
-        if(apostas.inplay && data.get("tempo").getAsString() != ""){
+        if(apostas.inplay && !data.get("tempo").getAsString().isEmpty()){
             agora.setMinutes(Integer.parseInt(data.get("tempo").getAsString().split(":")[0]) * -1);
         } else if(apostas.inplay){
             agora.setMinutes(-30);
@@ -271,7 +271,7 @@ public class SectionAdapter extends StatelessSection {
                 linkEvento2.add("inplay", data.get("inplay"));
 
                 Date agora = new Date();
-                if(data.get("inplay").getAsBoolean() && data.get("tempo").getAsString() != ""){
+                if(data.get("inplay").getAsBoolean() && !data.get("tempo").getAsString().isEmpty()){
                     agora.setMinutes(Integer.parseInt(data.get("tempo").getAsString().split(":")[0]) * -1);
                 } else if(data.get("inplay").getAsBoolean()){
                     agora.setMinutes(-30);
