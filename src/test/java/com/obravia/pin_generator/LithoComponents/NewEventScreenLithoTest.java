@@ -1,0 +1,116 @@
+package com.obravia.pin_generator.LithoComponents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.facebook.litho.Component;
+import com.facebook.litho.sections.Section;
+import com.facebook.litho.sections.SectionContext;
+import com.obravia.pin_generator.NewEventScreenLitho;
+import com.obravia.pin_generator.R;
+import com.obravia.pin_generator.Sessao;
+import com.obravia.pin_generator.TestHost;
+import com.obravia.pin_generator.mercadosLayout;
+import com.obravia.pin_generator.model.mApostas;
+import com.obravia.pin_generator.model.mCupons;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Job 8: the match screen's data path and ListSectionSpec's slip rules. Litho can't lay out here
+ * (no host Yoga), so the screen is resumed but never shown, and the section's children are read
+ * from the props it was given.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewEventScreenLithoTest {
+
+    @BeforeClass
+    public static void servidor() {
+        TestHost.start();
+    }
+
+    @Test
+    public void partidasMarcadasBuscaERegrasDoBilhete() {
+        Intent it = Sessao.abrir(Sessao.entrar(), "Brasileirão Série A");
+        mCupons bilhete = new mCupons();
+        mApostas corinthians = new mApostas();
+        corinthians.selectionId = 5000201;
+        corinthians.eventoId = 50002;
+        corinthians.cotacao = 1.9;
+        bilhete.setAposta(corinthians);
+        Sessao.pref().edit().putString("GOTOBETRESULTADOSTicket", bilhete.getJsonString()).commit();
+
+        NewEventScreenLitho tela = Robolectric.buildActivity(NewEventScreenLitho.class, it).create().start().postCreate(null).resume().get();
+        Toolbar barra = tela.findViewById(R.id.tb_main);
+        TestHost.waitFor(() -> String.valueOf(barra.getTitle()).endsWith("Partidas"));
+        // 50005 is inactive: 4 of the 5 matches count
+        assertEquals("4 Partidas", barra.getTitle().toString());
+        ListSection secao = secao(tela);
+        List<Section> filhos = secao.createChildren(new SectionContext(tela)).getChildren();
+        assertEquals(5, filhos.size());
+        assertEquals("Brasil - Brasileirão Série A", ((ListItem) componente(filhos.get(0))).txt_campeonato);
+        assertEquals("Corinthians", partida(filhos.get(2)).casa);
+        ButtonContainer corinthiansBtn = cotacao(filhos.get(2), 0);
+        assertTrue(corinthiansBtn.initSelecionado);
+        assertFalse(cotacao(filhos.get(2), 1).initSelecionado);
+
+        Button carrinho = tela.findViewById(R.id.btnChart);
+        assertTrue(corinthiansBtn.listener.onButtonClick());
+        assertEquals("0", carrinho.getText().toString());
+        assertTrue(corinthiansBtn.listener.onButtonClick());
+        assertEquals("1", carrinho.getText().toString());
+        assertFalse(cotacao(filhos.get(2), 1).listener.onButtonClick());
+        assertEquals("Um bilhete não pode ter mais de uma opção de um mesmo evento.", ShadowToast.getTextOfLatestToast());
+        assertFalse(cotacao(filhos.get(3), 0).listener.onButtonClick());
+        assertEquals("Jogos Ao Vivo e agendados não podem estar no mesmo bilhete.", ShadowToast.getTextOfLatestToast());
+        List<Section> max1 = ListSectionSpec.onCreateChildren(new SectionContext(tela), secao.dados, 1, 1, carrinho).getChildren();
+        assertFalse(cotacao(max1.get(1), 0).listener.onButtonClick());
+        assertEquals("O máximo de aposta por bilhete é 1", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, mCupons.loadAccessTokenFromJSON(Sessao.pref().getString("GOTOBETRESULTADOSTicket", "")).apostas.size());
+
+        partida(filhos.get(1)).listener.onPartidaClick();
+        Sessao.esperar(mercadosLayout.class);
+        assertEquals("50001", Sessao.json("EventLink2").get("eventoid").getAsString());
+
+        ((SearchView) tela.findViewById(R.id.search_view)).setQuery("FLAMENGO", false);
+        assertEquals("1 Partidas", barra.getTitle().toString());
+        assertEquals(2, secao(tela).createChildren(new SectionContext(tela)).getChildren().size());
+    }
+
+    private static ListSection secao(NewEventScreenLitho tela) {
+        Object lithoView = ReflectionHelpers.getField(tela, "view_print");
+        Object raiz = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(lithoView, "getComponentTree"), "mRoot");
+        return ReflectionHelpers.getField(raiz, "section");
+    }
+
+    private static Component componente(Section s) {
+        return ReflectionHelpers.getField(s, "component");
+    }
+
+    private static List<Component> filhos(Component linha) {
+        return ReflectionHelpers.getField(linha, "children");
+    }
+
+    private static ListPartida partida(Section s) {
+        return (ListPartida) filhos(componente(s)).get(0);
+    }
+
+    private static ButtonContainer cotacao(Section s, int i) {
+        return (ButtonContainer) filhos(filhos(filhos(componente(s)).get(1)).get(i)).get(0);
+    }
+}

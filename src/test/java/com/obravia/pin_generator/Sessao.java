@@ -1,0 +1,93 @@
+package com.obravia.pin_generator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test support: logs cliente in through Login and follows the screens' started intents. */
+public final class Sessao {
+
+    private Sessao() {
+    }
+
+    /** Logs in as cliente/cliente123 through Login and opens the UserList that Login starts. */
+    public static UserList entrar() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.user)).setText("cliente");
+        ((EditText) login.findViewById(R.id.pwd)).setText("cliente123");
+        login.findViewById(R.id.btnLogin).performClick();
+        return seguir(UserList.class);
+    }
+
+    /** Taps the named championship on UserList's list; returns the intent of the screen it opens. */
+    public static Intent abrir(UserList tela, String campeonato) {
+        ExpandableListView lista = tela.findViewById(R.id.simple_expandable_listview);
+        TestHost.waitFor(() -> lista.getExpandableListAdapter() != null);
+        ExpandableListAdapter a = lista.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (!campeonato.equals(((JsonObject) a.getChild(g, c)).get("name").getAsString())) continue;
+                lista.expandGroup(g);
+                medir(lista);
+                int pos = lista.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                lista.performItemClick(lista.getChildAt(pos), pos, lista.getItemIdAtPosition(pos));
+            }
+        }
+        return esperar(NewEventScreenLitho.class);
+    }
+
+    /** Waits for the next started intent for cls (others are skipped) and builds its screen. */
+    public static <T extends Activity> T seguir(Class<T> cls) {
+        return Robolectric.buildActivity(cls, esperar(cls)).setup().get();
+    }
+
+    public static Intent esperar(Class<?> cls) {
+        Intent[] it = new Intent[1];
+        TestHost.waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(cls.getName())) it[0] = i;
+            return it[0] != null;
+        });
+        return it[0];
+    }
+
+    /** The app's preferences file. */
+    public static SharedPreferences pref() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("GOTOBETRESULTADOSRef", 0);
+    }
+
+    /** A stored JSON preference, e.g. "EventLink" for GOTOBETRESULTADOSEventLink. */
+    public static JsonObject json(String chave) {
+        return new Gson().fromJson(pref().getString("GOTOBETRESULTADOS" + chave, ""), JsonObject.class);
+    }
+
+    /** Lays the view out at 1080x1920 so lists create their rows. */
+    public static void medir(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** Whether a shown TextView under v holds the text. */
+    public static boolean mostra(View v, String texto) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(texto)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (mostra(((ViewGroup) v).getChildAt(i), texto)) return true;
+        }
+        return false;
+    }
+}
