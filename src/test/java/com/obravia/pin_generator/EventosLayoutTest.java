@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.obravia.pin_generator.model.mCupons;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,10 +48,6 @@ public class EventosLayoutTest {
                 + " " + ((Button) linha.findViewById(R.id.btn_fora)).getText();
     }
 
-    private static int apostas() {
-        return mCupons.loadAccessTokenFromJSON(Sessao.pref().getString("GOTOBETRESULTADOSTicket", "")).apostas.size();
-    }
-
     @Test
     public void descontosDaBancaCotacoesBuscaEMercados() {
         Sessao.abrir(Sessao.entrar(), "Brasileirão Série A");
@@ -64,18 +59,18 @@ public class EventosLayoutTest {
 
         View flamengo = linha(lista, 1);
         flamengo.findViewById(R.id.btn_casa).performClick();
-        assertEquals(1, apostas());
+        assertEquals(1, Sessao.bilhete().apostas.size());
         flamengo.findViewById(R.id.btn_casa).performClick();
-        assertEquals(0, apostas());
+        assertEquals(0, Sessao.bilhete().apostas.size());
         flamengo.findViewById(R.id.btn_empate).performClick();
-        assertEquals(2.93, mCupons.loadAccessTokenFromJSON(Sessao.pref().getString("GOTOBETRESULTADOSTicket", "")).cotacao, 0);
+        assertEquals(2.93, Sessao.bilhete().cotacao, 0);
         flamengo.findViewById(R.id.btn_fora).performClick();
         assertEquals("Um bilhete não pode ter mais de uma opção de um mesmo evento.", ShadowToast.getTextOfLatestToast());
         // 50004 is in play with an empty clock
         View intervalo = linha(lista, 4);
         intervalo.findViewById(R.id.btn_fora).performClick();
         assertEquals("Jogos Ao Vivo e agendados não podem estar no mesmo bilhete.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, apostas());
+        assertEquals(1, Sessao.bilhete().apostas.size());
         intervalo.findViewById(R.id.relativeClick).performClick();
         Sessao.esperar(mercadosLayout.class);
         assertEquals("50004", Sessao.json("EventLink2").get("eventoid").getAsString());
@@ -112,6 +107,6 @@ public class EventosLayoutTest {
         linha(lista, 1).findViewById(R.id.btn_casa).performClick();
         linha(lista, 2).findViewById(R.id.btn_casa).performClick();
         assertEquals("O máximo de aposta por bilhete é 1", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, apostas());
+        assertEquals(1, Sessao.bilhete().apostas.size());
     }
 }

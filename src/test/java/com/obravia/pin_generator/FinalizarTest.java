@@ -89,7 +89,7 @@ public class FinalizarTest {
         String[] pin = new String[1];
         TestHost.waitFor(() -> (pin[0] = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
                 .startsWith("Aposta realizada. PIN: "));
-        assertEquals(0, mCupons.loadAccessTokenFromJSON(Sessao.pref().getString("GOTOBETRESULTADOSTicket", "")).apostas.size());
+        assertEquals(0, Sessao.bilhete().apostas.size());
         tela.findViewById(R.id.btn_finalizar).performClick();
         assertEquals("Nenhuma aposta foi selecionada...", ShadowToast.getTextOfLatestToast());
 

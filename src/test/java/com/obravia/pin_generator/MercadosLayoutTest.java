@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.obravia.pin_generator.model.mCupons;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,10 +68,6 @@ public class MercadosLayoutTest {
         return null;
     }
 
-    private static mCupons bilhete() {
-        return mCupons.loadAccessTokenFromJSON(Sessao.pref().getString("GOTOBETRESULTADOSTicket", ""));
-    }
-
     @Test
     public void mercadosMenosExcecoesPrecosEBusca() {
         mercadosLayout tela = abrir(null);
@@ -87,13 +82,13 @@ public class MercadosLayoutTest {
         Button flamengo = preco(tela, "Flamengo");
         assertEquals("2.1", flamengo.getText().toString());
         flamengo.performClick();
-        assertEquals(2.1, bilhete().cotacao, 0);
+        assertEquals(2.1, Sessao.bilhete().cotacao, 0);
         flamengo.performClick();
-        assertEquals(0, bilhete().apostas.size());
+        assertEquals(0, Sessao.bilhete().apostas.size());
         preco(tela, "Mais de 2.5").performClick();
         preco(tela, "Flamengo ou Empate").performClick();
         assertEquals("Um bilhete não pode ter mais de uma opção de um mesmo evento.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Mais de 2.5", bilhete().apostas.get(0).selectionNome);
+        assertEquals("Mais de 2.5", Sessao.bilhete().apostas.get(0).selectionNome);
         assertEquals("1", ((Button) tela.findViewById(R.id.btnChart)).getText().toString());
 
         ((SearchView) tela.findViewById(R.id.search_view)).setQuery("GOLS", false);
@@ -123,7 +118,7 @@ public class MercadosLayoutTest {
         TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Aposta realizada. PIN: "));
         assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).matches("Aposta realizada. PIN: \\w{8}"));
-        assertEquals(0, bilhete().apostas.size());
+        assertEquals(0, Sessao.bilhete().apostas.size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.obravia.pin_generator.model.mCupons;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +74,11 @@ public final class Sessao {
     /** A stored JSON preference, e.g. "EventLink" for GOTOBETRESULTADOSEventLink. */
     public static JsonObject json(String chave) {
         return new Gson().fromJson(pref().getString("GOTOBETRESULTADOS" + chave, ""), JsonObject.class);
+    }
+
+    /** The stored slip. */
+    public static mCupons bilhete() {
+        return mCupons.loadAccessTokenFromJSON(pref().getString("GOTOBETRESULTADOSTicket", ""));
     }
 
     /** Lays the view out at 1080x1920 so lists create their rows. */

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.litho.Component;
+import com.facebook.litho.LithoView;
 import com.facebook.litho.sections.Section;
 import com.facebook.litho.sections.SectionContext;
 import com.obravia.pin_generator.NewEventScreenLitho;
@@ -81,7 +82,7 @@ public class NewEventScreenLithoTest {
         List<Section> max1 = ListSectionSpec.onCreateChildren(new SectionContext(tela), secao.dados, 1, 1, carrinho).getChildren();
         assertFalse(cotacao(max1.get(1), 0).listener.onButtonClick());
         assertEquals("O máximo de aposta por bilhete é 1", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, mCupons.loadAccessTokenFromJSON(Sessao.pref().getString("GOTOBETRESULTADOSTicket", "")).apostas.size());
+        assertEquals(1, Sessao.bilhete().apostas.size());
 
         partida(filhos.get(1)).listener.onPartidaClick();
         Sessao.esperar(mercadosLayout.class);
@@ -93,8 +94,8 @@ public class NewEventScreenLithoTest {
     }
 
     private static ListSection secao(NewEventScreenLitho tela) {
-        Object lithoView = ReflectionHelpers.getField(tela, "view_print");
-        Object raiz = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(lithoView, "getComponentTree"), "mRoot");
+        LithoView vista = ReflectionHelpers.getField(tela, "view_print");
+        Object raiz = ReflectionHelpers.getField(vista.getComponentTree(), "mRoot");
         return ReflectionHelpers.getField(raiz, "section");
     }
 
