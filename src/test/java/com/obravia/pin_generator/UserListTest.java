@@ -54,9 +54,10 @@ public class UserListTest {
         ExpandableListAdapter tenis = lista.getExpandableListAdapter();
         SwipeRefreshLayout swipe = tela.findViewById(R.id.swipeRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        TestHost.waitFor(() -> lista.getExpandableListAdapter() != tenis && !swipe.isRefreshing());
+        // (a selection event may load the previous sport once more before the reload lands)
+        TestHost.waitFor(() -> lista.getExpandableListAdapter() != tenis && lista.getExpandableListAdapter().getGroupCount() == 2);
         assertEquals("Futebol", esportes.getSelectedItem());
-        assertEquals(2, lista.getExpandableListAdapter().getGroupCount());
+        assertEquals("Brasil", lista.getExpandableListAdapter().getGroup(0));
 
         lista.expandGroup(0);
         Sessao.medir(lista);

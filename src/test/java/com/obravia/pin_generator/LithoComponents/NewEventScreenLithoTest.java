@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.litho.Component;
+import com.facebook.litho.ComponentHost;
 import com.facebook.litho.LithoView;
 import com.facebook.litho.sections.Section;
 import com.facebook.litho.sections.SectionContext;
@@ -22,6 +29,7 @@ import com.obravia.pin_generator.mercadosLayout;
 import com.obravia.pin_generator.model.mApostas;
 import com.obravia.pin_generator.model.mCupons;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -29,20 +37,72 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 8: the match screen's data path and ListSectionSpec's slip rules. Litho can't lay out here
- * (no host Yoga), so the screen is resumed but never shown, and the section's children are read
- * from the props it was given.
+ * Job 8: the match screen shows its matches and takes taps; then its data path and
+ * ListSectionSpec's slip rules, read from the props the section was given.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewEventScreenLithoTest {
 
     @BeforeClass
     public static void servidor() {
         TestHost.start();
+    }
+
+    @Test
+    public void listaMostraPartidasEToques() {
+        Intent it = Sessao.abrir(Sessao.entrar(), "Brasileirão Série A");
+        ActivityController<NewEventScreenLitho> controle = Robolectric.buildActivity(NewEventScreenLitho.class, it).create().start().postCreate(null);
+        NewEventScreenLitho tela = controle.get();
+        // laid out before its matches arrive, as on a device
+        Sessao.medir(tela.getWindow().getDecorView());
+        controle.resume().visible();
+        Toolbar barra = tela.findViewById(R.id.tb_main);
+        TestHost.waitFor(() -> String.valueOf(barra.getTitle()).endsWith("Partidas"));
+        Sessao.medir(tela.getWindow().getDecorView());
+        RecyclerView lista = (RecyclerView) hosts(ReflectionHelpers.getField(tela, "view_print"), RecyclerView.class).get(0);
+        // the championship's header and its 4 active matches
+        assertEquals(5, lista.getChildCount());
+        // row 2 (Corinthians): the match, then its quote buttons
+        List<View> clicaveis = hosts(lista.getChildAt(2), ComponentHost.class);
+        assertEquals("[Corinthians, Santos, 21/12/2030 18:30, ]", ((ComponentHost) clicaveis.get(0)).getTextContent().getTextItems().toString());
+        View cotacao = clicaveis.get(1);
+        assertEquals("[1.90]", ((ComponentHost) cotacao).getTextContent().getTextItems().toString());
+        assertEquals(Color.TRANSPARENT, pixel(cotacao));
+        assertTrue(cotacao.performClick());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Sessao.bilhete().apostas.size());
+        assertEquals("1", tela.<Button>findViewById(R.id.btnChart).getText().toString());
+        // the button is marked once Litho has laid out its new state (off the main thread)
+        TestHost.waitFor(() -> pixel(hosts(lista.getChildAt(2), ComponentHost.class).get(1)) == Color.parseColor("#303F9F"));
+
+        assertTrue(clicaveis.get(0).performClick());
+        Sessao.esperar(mercadosLayout.class);
+    }
+
+    /** The clickable views of the given type under v, in drawing order. */
+    private static List<View> hosts(View v, Class<?> tipo) {
+        List<View> achados = new ArrayList<>();
+        if (tipo.isInstance(v) && (v.isClickable() || tipo == RecyclerView.class)) achados.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) achados.addAll(hosts(((ViewGroup) v).getChildAt(i), tipo));
+        }
+        return achados;
+    }
+
+    private static int pixel(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(1, 1);
     }
 
     @Test

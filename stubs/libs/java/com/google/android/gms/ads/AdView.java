@@ -1,11 +1,12 @@
-// Stand-in for AdMob's AdView (com.google.android.gms:play-services-ads): a plain view that shows no ad.
+// Stand-in for AdMob's AdView (com.google.android.gms:play-services-ads): a plain view that shows no ad,
+// so, like an AdView without an ad, it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
