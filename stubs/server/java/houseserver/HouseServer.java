@@ -164,7 +164,7 @@ public class HouseServer {
     private void configMobile(HttpExchange ex) throws IOException {
         JsonObject usuario = autorizado(ex);
         if (usuario == null) return;
-        JsonObject banca = banca(usuario.get("bancaId").getAsInt());
+        JsonObject banca = porId("bancas", "id", usuario.get("bancaId").getAsInt());
         if (banca == null) notFound(ex);
         else sendJson(ex, 200, banca);
     }
@@ -197,7 +197,7 @@ public class HouseServer {
             return;
         }
         int bancaId = cliente.has("bancaid") ? cliente.get("bancaid").getAsInt() : 0;
-        if (banca(bancaId) == null) {
+        if (porId("bancas", "id", bancaId) == null) {
             sendJson(ex, 404, message("Banca não encontrada."));
             return;
         }
@@ -276,7 +276,7 @@ public class HouseServer {
             notFound(ex);
             return;
         }
-        JsonObject pais = pais(camp.get("paisid").getAsInt());
+        JsonObject pais = porId("paises", "id", camp.get("paisid").getAsInt());
         JsonArray body = new JsonArray();
         for (JsonElement je : data.getAsJsonArray("jogos")) {
             JsonObject jogo = je.getAsJsonObject();
@@ -411,7 +411,7 @@ public class HouseServer {
                 default: status = 1; aguardando++;
             }
             if (status != 4) cotacao *= aposta.get("cotacao").getAsDouble();
-            JsonObject jogo = jogo(aposta.get("eventoId").getAsLong());
+            JsonObject jogo = porId("jogos", "eventid", aposta.get("eventoId").getAsLong());
             JsonObject o = new JsonObject();
             o.addProperty("eventodatainicio", texto(aposta, "eventoDataInicio"));
             o.addProperty("eventonome", texto(aposta, "eventoNome"));
@@ -424,7 +424,7 @@ public class HouseServer {
         }
         int total = lista.size();
         String status = derrota > 0 ? "2" : aguardando > 0 ? "0" : devolucao == total ? "3" : "1";
-        JsonObject banca = banca(cupom.get("banca").getAsInt());
+        JsonObject banca = porId("bancas", "id", cupom.get("banca").getAsInt());
         double valor = cupom.get("valor").getAsDouble();
         cotacao = Math.min(cotacao, banca.get("cotacao_max_cupom").getAsDouble());
         double retorno = Math.min(cotacao * valor, banca.get("premio_max_cupom").getAsDouble());
@@ -487,30 +487,10 @@ public class HouseServer {
         return null;
     }
 
-    private JsonObject banca(int id) {
-        for (JsonElement b : data.getAsJsonArray("bancas")) {
-            if (b.getAsJsonObject().get("id").getAsInt() == id) return b.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private JsonObject pais(int id) {
-        for (JsonElement p : data.getAsJsonArray("paises")) {
-            if (p.getAsJsonObject().get("id").getAsInt() == id) return p.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private JsonObject campeonato(long id) {
-        for (JsonElement c : data.getAsJsonArray("campeonatos")) {
-            if (c.getAsJsonObject().get("id").getAsLong() == id) return c.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private JsonObject jogo(long eventid) {
-        for (JsonElement j : data.getAsJsonArray("jogos")) {
-            if (j.getAsJsonObject().get("eventid").getAsLong() == eventid) return j.getAsJsonObject();
+    /** The entry of the data file's list whose field holds the id, or null. */
+    private JsonObject porId(String lista, String campo, long id) {
+        for (JsonElement e : data.getAsJsonArray(lista)) {
+            if (e.getAsJsonObject().get(campo).getAsLong() == id) return e.getAsJsonObject();
         }
         return null;
     }
@@ -521,7 +501,7 @@ public class HouseServer {
     }
 
     private String linkJogo(JsonObject jogo) {
-        JsonObject camp = campeonato(jogo.get("campeonatoid").getAsLong());
+        JsonObject camp = porId("campeonatos", "id", jogo.get("campeonatoid").getAsLong());
         return "jogo-" + data.getAsJsonObject("esportes").get(camp.get("esporte").getAsString()).getAsString() + "-" + jogo.get("eventid").getAsString();
     }
 
