@@ -62,15 +62,9 @@ public class LoginTest {
         return i[0];
     }
 
-    private void logIn(Login login, String user, String pwd) {
-        ((EditText) login.findViewById(R.id.user)).setText(user);
-        ((EditText) login.findViewById(R.id.pwd)).setText(pwd);
-        login.findViewById(R.id.btnLogin).performClick();
-    }
-
     private UserList loggedIn() {
         Login login = start();
-        logIn(login, "cliente", "cliente123");
+        Sessao.logIn(login, "cliente", "cliente123");
         return Robolectric.buildActivity(UserList.class, next(UserList.class)).setup().get();
     }
 
@@ -99,7 +93,7 @@ public class LoginTest {
     public void startOpensLoginAndClientLogsIn() {
         assertTrue(app instanceof ChattApp);
         Login login = start();
-        logIn(login, "cliente", "cliente123");
+        Sessao.logIn(login, "cliente", "cliente123");
         Intent i = next(UserList.class);
         assertTrue(login.isFinishing());
         assertTrue(pref().getString("GOTOBETRESULTADOSToken", "").contains("access_token"));
@@ -116,11 +110,11 @@ public class LoginTest {
     @Test
     public void loginRefusals() {
         Login login = start();
-        logIn(login, "cliente", "");
+        Sessao.logIn(login, "cliente", "");
         assertEquals(app.getString(R.string.err_fields_empty), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        logIn(login, "cliente", "errada");
+        Sessao.logIn(login, "cliente", "errada");
         waitToast("Usuário ou senha incorretos.");
-        logIn(login, "cambista", "cambista123");
+        Sessao.logIn(login, "cambista", "cambista123");
         waitToast("APLICAÇÃO PARA USO EXCLUSIVO DOS CLIENTES");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", ((EditText) start().findViewById(R.id.user)).getText().toString());

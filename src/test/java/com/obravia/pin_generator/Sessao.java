@@ -27,11 +27,15 @@ public final class Sessao {
 
     /** Logs in as cliente/cliente123 through Login and opens the UserList that Login starts. */
     public static UserList entrar() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.user)).setText("cliente");
-        ((EditText) login.findViewById(R.id.pwd)).setText("cliente123");
-        login.findViewById(R.id.btnLogin).performClick();
+        logIn(Robolectric.buildActivity(Login.class).setup().get(), "cliente", "cliente123");
         return seguir(UserList.class);
+    }
+
+    /** Fills Login's fields and taps its button. */
+    public static void logIn(Login login, String user, String pwd) {
+        ((EditText) login.findViewById(R.id.user)).setText(user);
+        ((EditText) login.findViewById(R.id.pwd)).setText(pwd);
+        login.findViewById(R.id.btnLogin).performClick();
     }
 
     /** Taps the named championship on UserList's list; returns the intent of the screen it opens. */
