@@ -14,15 +14,8 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk   # API 29 framewor
 
 # --- tools: Debian's aapt (v1), framework-res.apk, unzip ------------------------------------
 if ! command -v aapt >/dev/null || [ ! -f "$FRAMEWORK" ] || ! command -v unzip >/dev/null; then
-  if [ "$(id -u)" = 0 ] && command -v apt-get >/dev/null; then
-    echo "[android-build] apt-get install aapt android-framework-res unzip"
-    export DEBIAN_FRONTEND=noninteractive
-    apt-get install -y -qq aapt android-framework-res unzip >/dev/null 2>&1 ||
-      { apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip >/dev/null; }
-  else
-    echo "[android-build] ERROR: run: sudo apt-get install aapt android-framework-res unzip" >&2
-    exit 1
-  fi
+  echo "[android-build] ERROR: run: sudo apt-get install aapt android-framework-res unzip" >&2
+  exit 1
 fi
 
 # unpack_aar <file.aar> <classes-dir>: unpack once to <file> minus .aar, copy its classes

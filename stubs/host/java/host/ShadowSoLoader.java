@@ -1,5 +1,5 @@
 // Stands in for SoLoader's native loading on the host (Robolectric): this JVM has no Android
-// native loader, so init and loadLibrary load nothing. Registered in robolectric.properties.
+// native loader, so init loads nothing. Registered in robolectric.properties.
 package host;
 
 import android.content.Context;
@@ -14,10 +14,5 @@ public class ShadowSoLoader {
 
     @Implementation
     protected static void init(Context context, boolean nativeExopackage) {
-    }
-
-    @Implementation
-    protected static boolean loadLibrary(String shortName) {
-        return true;
     }
 }

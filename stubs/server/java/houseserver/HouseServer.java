@@ -87,6 +87,11 @@ public class HouseServer {
         return texto(usuarioPorNome(username), "firebasetoken");
     }
 
+    /** The stored coupon with the code (null when none), for tests to read what the app submitted. */
+    public JsonObject cupom(String codigo) {
+        return cupons.get(codigo);
+    }
+
     public static void main(String[] args) {
         Path dataFile = Paths.get(args.length > 1 ? args[1] : "stubs/server/data.json");
         HouseServer house = start(Integer.parseInt(args[0]), dataFile);

@@ -53,13 +53,11 @@ public class DetalhesApostaTest {
             Sessao.medir(lista);
             TextView ultima = lista.getChildAt(lista.getChildCount() - 1).findViewById(R.id.txt_status);
             assertEquals(caso[3], ultima.getText().toString());
+            // the won coupon's summary: hits, misses, cancelled, awaiting, selections, odds, stake
+            if (caso == casos[0]) assertEquals("2 0 1 0 3 6.40 10.00", texto(tela, R.id.txt_acertos) + " " + texto(tela, R.id.txt_erros) + " "
+                    + texto(tela, R.id.txt_cancelados) + " " + texto(tela, R.id.txt_aguardando_resultado) + " "
+                    + texto(tela, R.id.txt_total_aposta) + " " + texto(tela, R.id.txt_cotacao_total) + " " + texto(tela, R.id.txt_valor_apostado));
         }
-        DetalhesAposta ganhou = abrir("GANHOU01");
-        TestHost.waitFor(() -> texto(ganhou, R.id.txt_status).length() > 0);
-        assertEquals("2 0 1 0 3 6.40 10.00", texto(ganhou, R.id.txt_acertos) + " " + texto(ganhou, R.id.txt_erros) + " "
-                + texto(ganhou, R.id.txt_cancelados) + " " + texto(ganhou, R.id.txt_aguardando_resultado) + " "
-                + texto(ganhou, R.id.txt_total_aposta) + " " + texto(ganhou, R.id.txt_cotacao_total) + " " + texto(ganhou, R.id.txt_valor_apostado));
-
         abrir("NAOEXISTE");
         TestHost.waitFor(() -> "Houve um erro na requisição, tente novamente...".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 
 import com.obravia.pin_generator.model.mApostas;
 import com.obravia.pin_generator.model.mCupons;
@@ -16,9 +17,7 @@ import com.obravia.pin_generator.model.mCupons;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,10 +93,8 @@ public class FinalizarTest {
         assertEquals("Nenhuma aposta foi selecionada...", ShadowToast.getTextOfLatestToast());
 
         // the house stored the coupon sent: Chelsea at 3.75, stake 10
-        DetalhesAposta detalhes = Robolectric.buildActivity(DetalhesAposta.class, new Intent(RuntimeEnvironment.getApplication(), DetalhesAposta.class)
-                .putExtra("codigo", pin[0].substring(23)).putExtra("bancaid", "12")).setup().get();
-        TextView status = detalhes.findViewById(R.id.txt_status);
-        TestHost.waitFor(() -> status.getText().length() > 0);
-        assertEquals("POSSÍVEL RETORNO: R$ 37.50", status.getText().toString());
+        JsonObject cupom = TestHost.server.cupom(pin[0].substring(23));
+        assertEquals(10, cupom.get("valor").getAsDouble(), 0);
+        assertEquals(5002103, cupom.getAsJsonArray("apostas").get(0).getAsJsonObject().get("selectionId").getAsLong());
     }
 }

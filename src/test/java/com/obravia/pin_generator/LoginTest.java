@@ -10,8 +10,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,20 +52,7 @@ public class LoginTest {
     private Login start() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(splash.isFinishing());
-        return Robolectric.buildActivity(Login.class, next(Login.class)).setup().get();
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent[] i = new Intent[1];
-        TestHost.waitFor(() -> (i[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), i[0].getComponent().getClassName());
-        return i[0];
-    }
-
-    private UserList loggedIn() {
-        Login login = start();
-        Sessao.logIn(login, "cliente", "cliente123");
-        return Robolectric.buildActivity(UserList.class, next(UserList.class)).setup().get();
+        return Sessao.seguir(Login.class);
     }
 
     private void waitToast(String text) {
@@ -85,19 +72,15 @@ public class LoginTest {
         return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
-    private SharedPreferences pref() {
-        return app.getSharedPreferences("GOTOBETRESULTADOSRef", 0);
-    }
-
     @Test
     public void startOpensLoginAndClientLogsIn() {
         assertTrue(app instanceof ChattApp);
         Login login = start();
         Sessao.logIn(login, "cliente", "cliente123");
-        Intent i = next(UserList.class);
+        Intent i = Sessao.esperar(UserList.class);
         assertTrue(login.isFinishing());
-        assertTrue(pref().getString("GOTOBETRESULTADOSToken", "").contains("access_token"));
-        assertTrue(pref().getString("GOTOBETRESULTADOSBanca", "").contains("Banca Central"));
+        assertTrue(Sessao.pref().getString("GOTOBETRESULTADOSToken", "").contains("access_token"));
+        assertTrue(Sessao.pref().getString("GOTOBETRESULTADOSBanca", "").contains("Banca Central"));
         String events = ShadowLog.getLogsForTag("FirebaseAnalytics").toString();
         assertTrue(events, events.contains("logEvent login ") && events.contains("logEvent banca_12 "));
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -155,7 +138,7 @@ public class LoginTest {
         TestHost.waitFor(() -> user.equals(((EditText) login.findViewById(R.id.user)).getText().toString()));
         ((EditText) login.findViewById(R.id.pwd)).setText("segredo1");
         login.findViewById(R.id.btnLogin).performClick();
-        next(UserList.class);
+        Sessao.esperar(UserList.class);
         assertEquals(12, login.bancaData.id);
         CustomActivity.CodigoBanca = null;
     }
@@ -195,48 +178,51 @@ public class LoginTest {
 
     @Test
     public void sharedLinksOnLogin() {
-        Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class)
-                .setData(Uri.parse("https://pin.example/?cod=GANHOU01&b=12"))).setup().get();
-        Intent i = next(DetalhesAposta.class);
+        // A house link reaches Login as Android resolves it (only resolved, never fetched).
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10:8081/?cod=GANHOU01&b=12"));
+        ResolveInfo tela = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(Login.class.getName(), tela.activityInfo.name);
+        Robolectric.buildActivity(Login.class, link.setClassName(app, tela.activityInfo.name)).setup();
+        Intent i = Sessao.esperar(DetalhesAposta.class);
         assertEquals("GANHOU01", i.getStringExtra("codigo"));
         assertEquals("12", i.getStringExtra("bancaid"));
 
-        pref().edit().putString("GOTOBETRESULTADOSToken", "{\"access_token\":\"x\"}").commit();
+        Sessao.pref().edit().putString("GOTOBETRESULTADOSToken", "{\"access_token\":\"x\"}").commit();
         Robolectric.buildActivity(Login.class, new Intent(app, Login.class)
                 .setData(Uri.parse("https://pin.example/?t=1&username=fulano"))).setup();
-        Intent again = next(Login.class);
-        assertNull(pref().getString("GOTOBETRESULTADOSToken", null));
+        Intent again = Sessao.esperar(Login.class);
+        assertNull(Sessao.pref().getString("GOTOBETRESULTADOSToken", null));
         assertEquals("fulano", ((EditText) Robolectric.buildActivity(Login.class, again).setup().get()
                 .findViewById(R.id.user)).getText().toString());
     }
 
     @Test
     public void sharedLinkAfterLogin() {
-        UserList list = loggedIn();
+        UserList list = Sessao.entrar();
         Robolectric.buildActivity(UserList.class, new Intent(list.getIntent())
                 .setData(Uri.parse("https://pin.example/?cod=PERDEU01&b=12"))).setup();
-        Intent i = next(DetalhesAposta.class);
+        Intent i = Sessao.esperar(DetalhesAposta.class);
         assertEquals("PERDEU01", i.getStringExtra("codigo"));
         assertEquals("12", i.getStringExtra("bancaid"));
     }
 
     @Test
     public void navigationMenuOpensSportsOrLogsOut() {
-        UserList list = loggedIn();
+        UserList list = Sessao.entrar();
         View nav = find(list.findViewById(R.id.tb_main), v -> v instanceof ImageButton);
         nav.performClick();
         ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Esportes", menu.getItems()[0]);
         assertEquals("Sair", menu.getItems()[1]);
         menu.clickOnItem(0);
-        next(UserList.class);
+        Sessao.esperar(UserList.class);
 
         nav.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent login = next(Login.class);
+        Intent login = Sessao.esperar(Login.class);
         // logOut forgets the session but keeps the saved username.
-        assertNull(pref().getString("GOTOBETRESULTADOSToken", null));
-        assertNull(pref().getString("GOTOBETRESULTADOSUser", null));
+        assertNull(Sessao.pref().getString("GOTOBETRESULTADOSToken", null));
+        assertNull(Sessao.pref().getString("GOTOBETRESULTADOSUser", null));
         assertEquals("cliente", ((EditText) Robolectric.buildActivity(Login.class, login).setup().get()
                 .findViewById(R.id.user)).getText().toString());
     }

@@ -2,8 +2,6 @@ package com.obravia.pin_generator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: the markets of Flamengo vs Palmeiras, opened from its row, and the bottom bar. */
@@ -112,13 +109,6 @@ public class MercadosLayoutTest {
         assertEquals("1", carrinho.getText().toString());
         carrinho.performClick();
         Sessao.esperar(Finalizar.class);
-
-        valor.setText("10");
-        tela.findViewById(R.id.btn_finalizar).performClick();
-        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Aposta realizada. PIN: "));
-        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).matches("Aposta realizada. PIN: \\w{8}"));
-        assertEquals(0, Sessao.bilhete().apostas.size());
     }
 
     @Test

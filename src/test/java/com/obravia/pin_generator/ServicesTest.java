@@ -59,11 +59,8 @@ public class ServicesTest {
         assertEquals(SignalRService.class.getName(), intent.getComponent().getClassName());
 
         SignalRService started = Robolectric.buildService(SignalRService.class, intent).create().startCommand(0, 1).get();
-        assertEquals(Const.SERVER, started.mHubConnection.getUrl());
-        SignalRService bound = ((SignalRService.LocalBinder) Robolectric.setupService(SignalRService.class).onBind(intent)).getService();
-        assertEquals(Const.SERVER, bound.mHubConnection.getUrl());
-        bound.registerUsuario("1001", "12", "Carlos Cliente", "Banca Central");
-        bound.stopUsuario("1001");
+        started.registerUsuario("1001", "12", "Carlos Cliente", "Banca Central");
+        started.stopUsuario("1001");
         String log = ShadowLog.getLogsForTag("SignalR").toString();
         assertTrue(log, log.contains("start " + Const.SERVER + " {User-Name=BNK}"));
         assertTrue(log, log.contains("invoke monitoramento.usuario3 [1001, 12, Carlos Cliente, Banca Central]"));

@@ -10,8 +10,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Test support: one house server stand-in on 127.0.0.1 for the whole test JVM, with the app's
- * server setting pointed at it before the app reads it, and a wait for the app's network work.
+ * Test support: one house server stand-in on 127.0.0.1 for each Robolectric sandbox (each has its
+ * own statics), with the app's server setting pointed at it before the app reads it, and a wait for
+ * the app's network work.
  */
 public final class TestHost {
 
@@ -21,11 +22,11 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the server once per JVM (the setting is a JVM-wide system property) and Android's platform for Retrofit. */
+    /** Starts this sandbox's server once, points the JVM-wide setting at it, and sets Android's platform for Retrofit. */
     public static void start() {
         // Retrofit picks its Android platform (callbacks on the main thread) by this property, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
-        if (System.getProperty("pin_generator.server") == null) {
+        if (server == null) {
             server = HouseServer.start(0, Paths.get("stubs/server/data.json"));
             System.setProperty("pin_generator.server", server.url());
         }

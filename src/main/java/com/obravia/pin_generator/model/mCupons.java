@@ -59,6 +59,7 @@ public class mCupons {
      */
     public void setAposta(mApostas aposta){
         apostas.add(aposta);
+        inplay = aposta.inplay;
         cotacao = 1;
         for (mApostas _aposta : apostas) {
             _aposta.cotacao = round(_aposta.cotacao, 2);

@@ -3,6 +3,7 @@ package com.obravia.pin_generator.LithoComponents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -151,6 +154,18 @@ public class NewEventScreenLithoTest {
         ((SearchView) tela.findViewById(R.id.search_view)).setQuery("FLAMENGO", false);
         assertEquals("1 Partidas", barra.getTitle().toString());
         assertEquals(2, secao(tela).createChildren(new SectionContext(tela)).getChildren().size());
+
+        // a live slip is held to the live limit, and goes to the house as live (tipo 1 x 10)
+        assertTrue(corinthiansBtn.listener.onButtonClick());
+        assertTrue(cotacao(max1.get(3), 0).listener.onButtonClick());
+        assertFalse(cotacao(max1.get(4), 0).listener.onButtonClick());
+        assertEquals("O máximo de aposta por bilhete (AO VIVO) é 1", ShadowToast.getTextOfLatestToast());
+        tela.<EditText>findViewById(R.id.txt_valor_compra).setText("10");
+        tela.findViewById(R.id.btn_finalizar).performClick();
+        String[] pin = new String[1];
+        TestHost.waitFor(() -> (pin[0] = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
+                .startsWith("Aposta realizada. PIN: "));
+        assertEquals(10, TestHost.server.cupom(pin[0].substring(23)).get("tipo").getAsInt());
     }
 
     private static ListSection secao(NewEventScreenLitho tela) {

@@ -18,10 +18,6 @@ public class HubConnection {
         this.url = url;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public Logger getLogger() {
         return logger;
     }
