@@ -2,7 +2,6 @@ package com.obravia.pin_generator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: Finalizar, opened by UserList's cart button with three scheduled bets on the slip. */
@@ -85,15 +83,12 @@ public class FinalizarTest {
         assertEquals("O valor da aposta deve ficar entre 2.0 e 500.0.", ShadowToast.getTextOfLatestToast());
         valor.setText("10");
         tela.findViewById(R.id.btn_finalizar).performClick();
-        String[] pin = new String[1];
-        TestHost.waitFor(() -> (pin[0] = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
-                .startsWith("Aposta realizada. PIN: "));
+        JsonObject cupom = Sessao.cupomEnviado();
         assertEquals(0, Sessao.bilhete().apostas.size());
         tela.findViewById(R.id.btn_finalizar).performClick();
         assertEquals("Nenhuma aposta foi selecionada...", ShadowToast.getTextOfLatestToast());
 
         // the house stored the coupon sent: Chelsea at 3.75, stake 10
-        JsonObject cupom = TestHost.server.cupom(pin[0].substring(23));
         assertEquals(10, cupom.get("valor").getAsDouble(), 0);
         assertEquals(5002103, cupom.getAsJsonArray("apostas").get(0).getAsJsonObject().get("selectionId").getAsLong());
     }

@@ -18,6 +18,7 @@ import com.obravia.pin_generator.model.mCupons;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test support: logs cliente in through Login and follows the screens' started intents. */
 public final class Sessao {
@@ -83,6 +84,14 @@ public final class Sessao {
     /** The stored slip. */
     public static mCupons bilhete() {
         return mCupons.loadAccessTokenFromJSON(pref().getString("GOTOBETRESULTADOSTicket", ""));
+    }
+
+    /** Waits for a submitted slip's "Aposta realizada. PIN: <code>" dialog; returns the coupon the house stored under that code. */
+    public static JsonObject cupomEnviado() {
+        String[] pin = new String[1];
+        TestHost.waitFor(() -> (pin[0] = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
+                .startsWith("Aposta realizada. PIN: "));
+        return TestHost.server.cupom(pin[0].substring(23));
     }
 
     /** Lays the view out at 1080x1920 so lists create their rows. */

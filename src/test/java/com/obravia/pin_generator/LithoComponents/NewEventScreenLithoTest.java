@@ -3,7 +3,6 @@ package com.obravia.pin_generator.LithoComponents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -162,10 +160,7 @@ public class NewEventScreenLithoTest {
         assertEquals("O máximo de aposta por bilhete (AO VIVO) é 1", ShadowToast.getTextOfLatestToast());
         tela.<EditText>findViewById(R.id.txt_valor_compra).setText("10");
         tela.findViewById(R.id.btn_finalizar).performClick();
-        String[] pin = new String[1];
-        TestHost.waitFor(() -> (pin[0] = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
-                .startsWith("Aposta realizada. PIN: "));
-        assertEquals(10, TestHost.server.cupom(pin[0].substring(23)).get("tipo").getAsInt());
+        assertEquals(10, Sessao.cupomEnviado().get("tipo").getAsInt());
     }
 
     private static ListSection secao(NewEventScreenLitho tela) {
