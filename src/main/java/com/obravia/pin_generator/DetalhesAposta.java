@@ -129,8 +129,9 @@ public class DetalhesAposta extends CustomActivity {
     }
 
     private void LoadData() {
-        // Each call opens a new dialog over the field, so a second load leaves only the latest
-        // dialog reachable for dismissal.
+        // Each call opens a new dialog over the field, so a dialog still open from an earlier load
+        // is closed first.
+        if (this.loginProgressDlg != null) this.loginProgressDlg.dismiss();
         this.loginProgressDlg = ProgressDialog.show(this, null, getString(R.string.alert_wait));
         IApostasService apiService = retrofit.create(IApostasService.class);
 

@@ -64,9 +64,8 @@ public class Finalizar extends CustomActivity implements CustomCallback {
 
     double valor = 0.0;
     if (!etValor.getText().toString().equals("")) {
-      // Any text that Double.parseDouble rejects, such as a lone "." or a comma decimal, throws
-      // here.
-      valor = Double.parseDouble(String.valueOf(etValor.getText()));
+      // A comma decimal counts as a dot, and text that is no number, such as a lone ".", as 0.
+      valor = valorDigitado(String.valueOf(etValor.getText()));
       valor = round(valor, 2);
     }
 
@@ -150,14 +149,15 @@ public class Finalizar extends CustomActivity implements CustomCallback {
   protected void onResume() {
     super.onResume();
 
-    // A dynamic link opened on this screen starts DetalhesAposta with the link's code and bank.
-    // The rest of onResume still runs.
+    // A dynamic link opened on this screen starts DetalhesAposta with the link's code and bank,
+    // once: the link is taken from the intent. The rest of onResume still runs.
     FirebaseDynamicLinks.getInstance()
         .getDynamicLink(getIntent())
         .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
           @Override
           public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
             if (pendingDynamicLinkData != null) {
+              getIntent().setData(null);
               Uri deepLink = pendingDynamicLinkData.getLink();
               String codigo = deepLink.getQueryParameter("cod");
               String banca = deepLink.getQueryParameter("b");
@@ -182,7 +182,7 @@ public class Finalizar extends CustomActivity implements CustomCallback {
     // Ticket is read with no null check here. updateValues creates one, but that call comes after
     // this line.
     this.mAdapter.setData(Ticket.apostas);
-    this.txtTipoApostaPrincipal.setText("APOSTA" + (Ticket.apostas.size() > 1 ? "MÚLTIPLA" : "SIMPLES"));
+    this.txtTipoApostaPrincipal.setText("APOSTA " + (Ticket.apostas.size() > 1 ? "MÚLTIPLA" : "SIMPLES"));
 
 
     if (Ticket.cotacao > bancaData.cotacao_max_cupom) {
@@ -205,13 +205,13 @@ public class Finalizar extends CustomActivity implements CustomCallback {
 
     double valor = 0.0;
     if (!etValor.getText().toString().equals("")) {
-      valor = Double.parseDouble(String.valueOf(etValor.getText()));
+      valor = valorDigitado(String.valueOf(etValor.getText()));
     }
 
     if (Ticket.apostas.size() == 0) {
       this.txtTipoApostaPrincipal.setText("FAÇA SUA APOSTA");
     } else {
-      this.txtTipoApostaPrincipal.setText("APOSTA" + (Ticket.apostas.size() > 1 ? "MÚLTIPLA" : "SIMPLES"));
+      this.txtTipoApostaPrincipal.setText("APOSTA " + (Ticket.apostas.size() > 1 ? "MÚLTIPLA" : "SIMPLES"));
     }
 
 

@@ -345,8 +345,10 @@ public class Login extends com.obravia.pin_generator.custom.CustomActivity {
 						Uri deepLink = null;
 						// The data is null when the intent carries no dynamic link. A link without
 						// a "t" parameter opens the bet details using "cod" and "b". A link with
-						// "t" replaces the saved username and logs out.
+						// "t" replaces the saved username and logs out. The link is taken from the
+						// intent, so a later resume does not act on it again.
 						if (pendingDynamicLinkData != null) {
+							getIntent().setData(null);
 							deepLink = pendingDynamicLinkData.getLink();
 							String user = deepLink.getQueryParameter("t");
 							if (user == null) {
@@ -410,8 +412,7 @@ public class Login extends com.obravia.pin_generator.custom.CustomActivity {
 	
 	/**
 	 * This is step two of login. Only perfil "4" continues on to load the bank config; every other
-	 * profile is refused with a toast. Any status other than 200 or 400 leaves loginProgressDlg
-	 * open.
+	 * profile is refused with a toast. Any other status closes loginProgressDlg with a message.
 	 */
 	private Callback<userInfo> getCallbackUserInfo()
 	{
@@ -436,7 +437,7 @@ public class Login extends com.obravia.pin_generator.custom.CustomActivity {
 						Toast toast = Toast.makeText(Login.this, "APLICAÇÃO PARA USO EXCLUSIVO DOS CLIENTES", Toast.LENGTH_LONG);
 						toast.show();
 					}		
-				} else if (statusCode==HttpURLConnection.HTTP_BAD_REQUEST) {
+				} else {
 					Toast toast = Toast.makeText(Login.this, "Erro na autenticação.", Toast.LENGTH_SHORT);
 					toast.show();
 					loginProgressDlg.dismiss();
@@ -541,7 +542,7 @@ public class Login extends com.obravia.pin_generator.custom.CustomActivity {
 							Intent.FLAG_ACTIVITY_CLEAR_TASK);						
 					startActivity(i);
 					finish();
-				} else if (statusCode==HttpURLConnection.HTTP_BAD_REQUEST) {
+				} else {
 					loginProgressDlg.dismiss();
 					Toast toast = Toast.makeText(Login.this, "Erro ao carregar dados da Banca.", Toast.LENGTH_SHORT);
 					toast.show();

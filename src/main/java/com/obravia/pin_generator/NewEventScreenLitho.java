@@ -153,7 +153,8 @@ public class NewEventScreenLitho extends CustomActivity implements SearchView.On
         etValue.setText(String.valueOf(Ticket.valor));
         mToolbar.setNavigationIcon(R.drawable.ic_drawer);
         mToolbar.setNavigationOnClickListener(OnClickDrawer);
-        if (mFirebaseRemoteConfig.getBoolean("logar_eventos_litho")) {
+        // Without bancaData nothing is logged; LoadData then logs out.
+        if (mFirebaseRemoteConfig.getBoolean("logar_eventos_litho") && bancaData != null) {
             Bundle params = new Bundle();
             // Throws if linkEvento has no "link" entry; the background request reads the same key.
             params.putString("link_evento", this.linkEvento.get("link").getAsString());

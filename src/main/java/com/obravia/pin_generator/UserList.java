@@ -127,8 +127,8 @@ public class UserList extends CustomActivity {
     protected void onResume() {
         super.onResume();
 
-        // The dynamic link is read from the starting intent, so a shared bet link opens its
-        // details page on each resume while that intent is still current.
+        // The dynamic link is read from the starting intent and then taken from it, so a shared
+        // bet link opens its details page once.
         FirebaseDynamicLinks firebaseDynamicLinks = this.firebaseDynamicLinks;
         FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
@@ -137,6 +137,7 @@ public class UserList extends CustomActivity {
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
+                            getIntent().setData(null);
                             deepLink = pendingDynamicLinkData.getLink();
                             // The cod query parameter is the bet code and b is the banca id; the
                             // banca is stored before the details screen opens.
@@ -241,6 +242,8 @@ public class UserList extends CustomActivity {
                 (this, R.layout.support_simple_spinner_dropdown_item, nomes);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         spin.setAdapter(spinnerArrayAdapter);
+        // the new adapter starts on the first sport: the one picked before stays selected
+        if (esporte != null) spin.setSelection(nomes.indexOf(esporte));
 
     }
 

@@ -282,7 +282,7 @@ public class eventosLayout extends CustomActivity implements SearchView.OnQueryT
     protected void onResume() {
         super.onResume();
         // A dynamic link carrying cod and b opens DetalhesAposta for that bet and stores b as the
-        // banca code.
+        // banca code, once: the link is taken from the intent.
         FirebaseDynamicLinks.getInstance()
             .getDynamicLink(getIntent())
             .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
@@ -290,6 +290,7 @@ public class eventosLayout extends CustomActivity implements SearchView.OnQueryT
                 public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                     // Get deep link from result (may be null if no link is found)
                     if (pendingDynamicLinkData != null) {
+                        getIntent().setData(null);
                         Uri deepLink = pendingDynamicLinkData.getLink();
                         String codigo = deepLink.getQueryParameter("cod");
                         final String banca_id = deepLink.getQueryParameter("b");
@@ -457,7 +458,11 @@ public class eventosLayout extends CustomActivity implements SearchView.OnQueryT
                 isConnected = true;
             }catch (Exception ex){
                 // Any failure while connecting sends the user to pick a paired device, and the
-                // result comes back in onActivityResult.
+                // result comes back in onActivityResult. The failed socket can't connect again,
+                // so it is closed and dropped and the next pick opens a new one.
+                try { if (bluetoothSocket != null) bluetoothSocket.close(); } catch (IOException ignored) { }
+                bluetoothSocket = null;
+                isConnected = false;
                 selectionarDispositivo();
             }
         }
@@ -564,6 +569,8 @@ public class eventosLayout extends CustomActivity implements SearchView.OnQueryT
                                 // rule type 5 only touches the first and last odds
                                 if(j!=1 && j!=jogoJs.getAsJsonArray("cotacao").size() && regra.get("descontode").getAsInt()==5) continue;
                                 String valorCota = cotaJs.get("valor").getAsString().replace(',', '.');
+                                // an empty odd or one with a dash is no price: it is left as it is
+                                if (valorCota.isEmpty() || valorCota.contains("-")) continue;
                                 DecimalFormat df = new DecimalFormat("0.00");
                                 String[] exp;
                                 // tipo 1 adds the discount and tipo 2 subtracts it. Any other tipo
@@ -573,7 +580,7 @@ public class eventosLayout extends CustomActivity implements SearchView.OnQueryT
                                         exp = String.valueOf(Float.parseFloat(valorCota) + desconto).replace(',', '.').split("\\.");
                                         break;
                                     case "2":
-                                        double valor_desconto = Float.parseFloat(valorCota) - desconto;
+                                        float valor_desconto = Float.parseFloat(valorCota) - desconto;
                                         // A reduced odd never drops below 1. For example, 1.10 -
                                         // 0.25 is held at 1.
                                         if(valor_desconto<1)valor_desconto=1;

@@ -195,7 +195,7 @@ public class mercadosLayout extends CustomActivity implements SearchView.OnQuery
         super.onResume();
 
         // A pending dynamic link carrying "cod" and "b" opens that bet's details and sets the
-        // banca from "b". It is checked on every resume, not only on first launch.
+        // banca from "b". It is taken from the intent once read, so it opens the details once.
         FirebaseDynamicLinks instanceLink = firebaseDynamicLinks;
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
@@ -205,6 +205,7 @@ public class mercadosLayout extends CustomActivity implements SearchView.OnQuery
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
+                            getIntent().setData(null);
                             deepLink = pendingDynamicLinkData.getLink();
 
                             String id = deepLink.getQueryParameter("cod");
@@ -327,6 +328,11 @@ public class mercadosLayout extends CustomActivity implements SearchView.OnQuery
             this.isConnected = true;
 
            }catch (Exception e){
+                // A failed socket can't connect again: it is closed and dropped, so the next pick
+                // of this printer opens a new one.
+                try { if (bluetoothSocket != null) bluetoothSocket.close(); } catch (IOException ignored) { }
+                this.bluetoothSocket = null;
+                this.isConnected = false;
                 selectionarDispositivo();
            }
 

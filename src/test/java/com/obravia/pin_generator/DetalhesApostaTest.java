@@ -2,7 +2,9 @@ package com.obravia.pin_generator;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: a coupon's details by code and house, as a shared link opens them. */
@@ -58,6 +61,11 @@ public class DetalhesApostaTest {
                     + texto(tela, R.id.txt_cancelados) + " " + texto(tela, R.id.txt_aguardando_resultado) + " "
                     + texto(tela, R.id.txt_total_aposta) + " " + texto(tela, R.id.txt_cotacao_total) + " " + texto(tela, R.id.txt_valor_apostado));
         }
+        // opened by a shared link: the intent's load and the link's, and no wait left open
+        DetalhesAposta link = Robolectric.buildActivity(DetalhesAposta.class, new Intent(RuntimeEnvironment.getApplication(), DetalhesAposta.class)
+                .setData(Uri.parse("https://pin.example/?cod=GANHOU01&b=12"))).setup().get();
+        TestHost.waitFor(() -> texto(link, R.id.txt_status).length() > 0);
+        TestHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         abrir("NAOEXISTE");
         TestHost.waitFor(() -> "Houve um erro na requisição, tente novamente...".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -49,13 +49,18 @@ public class EventosLayoutTest {
     }
 
     @Test
-    public void descontosDaBancaCotacoesBuscaEMercados() {
+    public void descontosDaBancaCotacoesBuscaEMercados() throws Exception {
         Sessao.abrir(Sessao.entrar(), "Brasileirão Série A");
         RecyclerView lista = abrir();
         // sport 102: -10%, house: +0,05, event 50002: -0.20; float results cut to two decimals
         assertEquals("1.93 2.93 3.2", odds(linha(lista, 1)));
-        assertEquals("1.55 2.81 3.61", odds(linha(lista, 2)));
+        assertEquals("1.56 2.82 3.62", odds(linha(lista, 2)));
         assertEquals(5, lista.getAdapter().getItemCount());
+        // in play at 35:10: the bet's kick-off is 35 minutes ago
+        View saoPaulo = linha(lista, 3);
+        saoPaulo.findViewById(R.id.btn_casa).performClick();
+        assertEquals(35, Sessao.minutosAtras(Sessao.bilhete().apostas.get(0).eventoDataInicio), 1);
+        saoPaulo.findViewById(R.id.btn_casa).performClick();
 
         View flamengo = linha(lista, 1);
         flamengo.findViewById(R.id.btn_casa).performClick();
@@ -74,11 +79,26 @@ public class EventosLayoutTest {
         intervalo.findViewById(R.id.relativeClick).performClick();
         Sessao.esperar(mercadosLayout.class);
         assertEquals("50004", Sessao.json("EventLink2").get("eventoid").getAsString());
+        assertEquals(30, Sessao.minutosAtras(Sessao.json("EventLink2").get("periodo").getAsString()), 1);
 
         ((SearchView) lista.getRootView().findViewById(R.id.search_view)).setQuery("SANTOS", false);
         Sessao.medir(lista);
         assertEquals(2, lista.getAdapter().getItemCount());
-        assertEquals("1.55 2.81 3.61", odds(linha(lista, 1)));
+        assertEquals("1.56 2.82 3.62", odds(linha(lista, 1)));
+    }
+
+    @Test
+    public void semBilheteSalvoPrecoSuspensoEDuasOpcoes() {
+        Sessao.abrir(Sessao.entrar(), "Copa do Brasil");
+        Sessao.pref().edit().remove("GOTOBETRESULTADOSTicket").commit();
+        RecyclerView lista = abrir();
+        // Athletico vs Goiás: two outcomes, the away price suspended; the discounts leave the dash
+        View duasOpcoes = linha(lista, 1);
+        assertEquals("1.67 Empate -", odds(duasOpcoes));
+        assertEquals(View.INVISIBLE, duasOpcoes.findViewById(R.id.btn_empate).getVisibility());
+        // its row, rebound to the three-way Fortaleza vs Bahia, shows the draw again
+        lista.getAdapter().onBindViewHolder(lista.findViewHolderForAdapterPosition(1), 2);
+        assertEquals(View.VISIBLE, duasOpcoes.findViewById(R.id.btn_empate).getVisibility());
     }
 
     @Test
@@ -100,9 +120,9 @@ public class EventosLayoutTest {
                 + "{descontode:3,identificador:{id:'50021'},forma_desconto:'2',tipo:'9',desconto:'100'}]", JsonArray.class));
         Sessao.pref().edit().putString("GOTOBETRESULTADOSBanca", banca.toString()).commit();
         RecyclerView lista = abrir();
-        assertEquals("1.20 3.40 3.11", odds(linha(lista, 1)));
+        assertEquals("1.2 3.40 3.12", odds(linha(lista, 1)));
         assertEquals("1.0 1.0 1.15", odds(linha(lista, 2)));
-        assertEquals("1.0 5.00 8.89", odds(linha(lista, 3)));
+        assertEquals("1.0 5.00 8.9", odds(linha(lista, 3)));
 
         linha(lista, 1).findViewById(R.id.btn_casa).performClick();
         linha(lista, 2).findViewById(R.id.btn_casa).performClick();

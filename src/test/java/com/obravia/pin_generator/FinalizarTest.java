@@ -1,6 +1,7 @@
 package com.obravia.pin_generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -51,6 +52,7 @@ public class FinalizarTest {
         UserList inicio = Sessao.entrar();
         mCupons bilhete = new mCupons();
         bilhete.setAposta(aposta(5000103, 50001, 3.5, "Palmeiras"));
+        bilhete.apostas.get(0).suspenso = true;
         bilhete.setAposta(aposta(5000203, 50002, 4.2, "Santos"));
         bilhete.setAposta(aposta(5002103, 50021, 3.75, "Chelsea"));
         Sessao.pref().edit().putString("GOTOBETRESULTADOSTicket", bilhete.getJsonString()).commit();
@@ -67,15 +69,31 @@ public class FinalizarTest {
         assertEquals("500.0", texto(tela, R.id.txt_retorno));
         valor.setText("100");
         assertEquals("2000.0", texto(tela, R.id.txt_retorno));
+        // a lone point is no stake, a comma decimal is one
+        valor.setText(".");
+        assertEquals("0.0", texto(tela, R.id.txt_retorno));
+        valor.setText("2,5");
+        assertEquals("125.0", texto(tela, R.id.txt_retorno));
+        valor.setText("100");
 
+        TextView suspensa = lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtCotacao);
+        assertEquals("3.5 Suspenso temporariamente", suspensa.getText().toString());
+        assertEquals(0xffff0000, suspensa.getCurrentTextColor());
         excluirPrimeira(lista);
         assertEquals("15.75", texto(tela, R.id.txt_cotacao_total));
         assertEquals("1575.0", texto(tela, R.id.txt_retorno));
-        assertEquals("APOSTAMÚLTIPLA", texto(tela, R.id.txtTipoApostaPrincipal));
+        assertEquals("APOSTA MÚLTIPLA", texto(tela, R.id.txtTipoApostaPrincipal));
+        // the rows shown again, the suspended one's among them, are plain
+        Sessao.medir(lista);
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            TextView cotacao = lista.getChildAt(i).findViewById(R.id.txtCotacao);
+            assertNotEquals(0xffff0000, cotacao.getCurrentTextColor());
+            assertEquals(((TextView) lista.getChildAt(i).findViewById(R.id.txtEscolha)).getTextSize(), cotacao.getTextSize(), 0);
+        }
         excluirPrimeira(lista);
         Sessao.medir(lista);
         assertEquals(1, lista.getChildCount());
-        assertEquals("APOSTASIMPLES", texto(tela, R.id.txtTipoApostaPrincipal));
+        assertEquals("APOSTA SIMPLES", texto(tela, R.id.txtTipoApostaPrincipal));
         assertEquals("3.75", texto(tela, R.id.txt_cotacao_total));
 
         valor.setText("1000");

@@ -1,12 +1,14 @@
 package com.obravia.pin_generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +26,10 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.obravia.pin_generator.custom.CustomActivity;
 import com.obravia.pin_generator.utils.Const;
 
+import java.util.Arrays;
 import java.util.function.Predicate;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +107,26 @@ public class LoginTest {
         Sessao.logIn(login, "cambista", "cambista123");
         waitToast("APLICAÇÃO PARA USO EXCLUSIVO DOS CLIENTES");
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals("", ((EditText) start().findViewById(R.id.user)).getText().toString());
+        login = start();
+        assertEquals("", ((EditText) login.findViewById(R.id.user)).getText().toString());
+
+        // any other answer of the profile or the house's config closes the wait with a message
+        erroEm(login, "permissoes/mobile");
+        Sessao.logIn(login, "cliente", "cliente123");
+        waitToast("Erro na autenticação.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        erroEm(login, "bancas/config-mobile");
+        Sessao.logIn(login, "cliente", "cliente123");
+        waitToast("Erro ao carregar dados da Banca.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The server answers 500 to Login's requests for the path. */
+    private static void erroEm(Login login, String caminho) {
+        login.retrofit = login.retrofit.newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain -> {
+            okhttp3.Response r = chain.proceed(chain.request());
+            return chain.request().url().encodedPath().endsWith(caminho) ? r.newBuilder().code(500).build() : r;
+        }).build()).build();
     }
 
     private void register(Login login, String nome, String user, String senha, String conf, String banca) {
@@ -182,10 +208,13 @@ public class LoginTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10:8081/?cod=GANHOU01&b=12"));
         ResolveInfo tela = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(Login.class.getName(), tela.activityInfo.name);
-        Robolectric.buildActivity(Login.class, link.setClassName(app, tela.activityInfo.name)).setup();
+        ActivityController<Login> login = Robolectric.buildActivity(Login.class, link.setClassName(app, tela.activityInfo.name)).setup();
         Intent i = Sessao.esperar(DetalhesAposta.class);
         assertEquals("GANHOU01", i.getStringExtra("codigo"));
         assertEquals("12", i.getStringExtra("bancaid"));
+        // back from the details, the link is not opened again
+        login.pause().resume();
+        Sessao.naoAbre(DetalhesAposta.class);
 
         Sessao.pref().edit().putString("GOTOBETRESULTADOSToken", "{\"access_token\":\"x\"}").commit();
         Robolectric.buildActivity(Login.class, new Intent(app, Login.class)
@@ -198,12 +227,18 @@ public class LoginTest {
 
     @Test
     public void sharedLinkAfterLogin() {
-        UserList list = Sessao.entrar();
-        Robolectric.buildActivity(UserList.class, new Intent(list.getIntent())
-                .setData(Uri.parse("https://pin.example/?cod=PERDEU01&b=12"))).setup();
-        Intent i = Sessao.esperar(DetalhesAposta.class);
-        assertEquals("PERDEU01", i.getStringExtra("codigo"));
-        assertEquals("12", i.getStringExtra("bancaid"));
+        Sessao.abrir(Sessao.entrar(), "Brasileirão Série A");
+        Sessao.pref().edit().putString("GOTOBETRESULTADOSEventLink2", "{link:'jogo-102-50001',eventoid:'50001',eventonome:'Flamengo vs Palmeiras',inplay:false}").commit();
+        for (Class<? extends Activity> tela : Arrays.asList(UserList.class, Finalizar.class, eventosLayout.class, mercadosLayout.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(tela, new Intent(app, tela)
+                    .setData(Uri.parse("https://pin.example/?cod=PERDEU01&b=12"))).setup();
+            Intent i = Sessao.esperar(DetalhesAposta.class);
+            assertEquals("PERDEU01", i.getStringExtra("codigo"));
+            assertEquals("12", i.getStringExtra("bancaid"));
+            // back from the details, the link is not opened again
+            c.pause().resume();
+            Sessao.naoAbre(DetalhesAposta.class);
+        }
     }
 
     @Test

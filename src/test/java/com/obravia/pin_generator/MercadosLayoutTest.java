@@ -1,9 +1,12 @@
 package com.obravia.pin_generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -34,13 +37,16 @@ public class MercadosLayoutTest {
         TestHost.start();
     }
 
-    /** Login, Brasileirão, eventosLayout, the first match's row: its markets, all groups open. */
+    /**
+     * Login, Brasileirão, eventosLayout, the first match's row: its markets, all groups open. With
+     * exceptions, those are the house's and no slip is saved yet.
+     */
     private static mercadosLayout abrir(String excecoes) {
         Sessao.abrir(Sessao.entrar(), "Brasileirão Série A");
         if (excecoes != null) {
             JsonObject banca = Sessao.json("Banca");
             banca.add("excecoes", new Gson().fromJson(excecoes, JsonArray.class));
-            Sessao.pref().edit().putString("GOTOBETRESULTADOSBanca", banca.toString()).commit();
+            Sessao.pref().edit().putString("GOTOBETRESULTADOSBanca", banca.toString()).remove("GOTOBETRESULTADOSTicket").commit();
         }
         RecyclerView jogos = Robolectric.buildActivity(eventosLayout.class,
                 new Intent(RuntimeEnvironment.getApplication(), eventosLayout.class)).setup().get().findViewById(R.id.cardList2);
@@ -80,6 +86,11 @@ public class MercadosLayoutTest {
         assertEquals("2.1", flamengo.getText().toString());
         flamengo.performClick();
         assertEquals(2.1, Sessao.bilhete().cotacao, 0);
+        // the selected row, reused for Empate (not on the slip), is shown unselected
+        View linha = (View) flamengo.getParent();
+        lista.getExpandableListAdapter().getChildView(0, 1, false, linha, lista);
+        assertFalse(flamengo.getBackground() instanceof ColorDrawable);
+        lista.getExpandableListAdapter().getChildView(0, 0, false, linha, lista);
         flamengo.performClick();
         assertEquals(0, Sessao.bilhete().apostas.size());
         preco(tela, "Mais de 2.5").performClick();
@@ -99,6 +110,8 @@ public class MercadosLayoutTest {
         preco(tela, "Mais de 2.5").performClick();
         EditText valor = tela.findViewById(R.id.txt_valor_compra);
         TextView retorno = tela.findViewById(R.id.txt_retorno);
+        valor.setText(".");
+        assertEquals("0.0", retorno.getText().toString());
         valor.setText("10");
         assertEquals("19.5", retorno.getText().toString());
         // 1.95 x 2000 passes the house's prize cap of 2000
@@ -113,7 +126,8 @@ public class MercadosLayoutTest {
 
     @Test
     public void excecaoSoDoEsporteEComMercado() {
-        // a market of another sport, and a FUTEBOL detail with no market: neither hides nor disables anything
+        // no slip saved yet, a market of another sport, and a FUTEBOL detail with no market:
+        // the list shows, nothing hidden nor disabled
         mercadosLayout tela = abrir("[{esporte:'TENIS',mercadoid:'8034',mercado:'Vencedor do Encontro',detalhe:''},"
                 + "{esporte:'FUTEBOL',mercadoid:'',mercado:'',detalhe:'Empate'}]");
         ExpandableListView lista = tela.findViewById(R.id.simple_expandable_listview);

@@ -46,6 +46,9 @@ public class ServicesTest {
         List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, all.size());
         assertEquals("Seu bilhete ganhou", shadowOf(all.get(0)).getContentText());
+        // a tap opens the app at its start
+        assertEquals(SplashActivity.class.getName(), shadowOf(all.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(all.get(0).contentIntent).isActivityIntent());
 
         Robolectric.setupService(firebaseInstanceIDService.class).onTokenRefresh();
         assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(), ShadowLog.getLogsForTag("LOG-TOKEN").get(0).msg);
@@ -65,5 +68,9 @@ public class ServicesTest {
         assertTrue(log, log.contains("start " + Const.SERVER + " {User-Name=BNK}"));
         assertTrue(log, log.contains("invoke monitoramento.usuario3 [1001, 12, Carlos Cliente, Banca Central]"));
         assertTrue(log, log.contains("invoke monitoramento.remover [1001]"));
+
+        // started again, the connection before is stopped
+        started.onStartCommand(intent, 0, 2);
+        assertEquals(1, ShadowLog.getLogsForTag("SignalR").stream().filter(l -> l.msg.equals("stop " + Const.SERVER)).count());
     }
 }

@@ -16,9 +16,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obravia.pin_generator.model.mCupons;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Test support: logs cliente in through Login and follows the screens' started intents. */
 public final class Sessao {
@@ -69,6 +73,19 @@ public final class Sessao {
             return it[0] != null;
         });
         return it[0];
+    }
+
+    /** Runs the main looper and fails if a screen of cls was started. */
+    public static void naoAbre(Class<?> cls) {
+        ShadowLooper.idleMainLooper();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(cls.getName())) throw new AssertionError(cls.getName() + " started");
+        }
+    }
+
+    /** Minutes from the "dd/MM/yyyy HH:mm" or "dd-MM-yyyy HH:mm" time to now. */
+    public static long minutosAtras(String quando) throws ParseException {
+        return (System.currentTimeMillis() - new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(quando.replace('-', '/')).getTime()) / 60000;
     }
 
     /** The app's preferences file. */

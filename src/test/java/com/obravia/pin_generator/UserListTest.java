@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: sports and championships on UserList. */
@@ -50,13 +51,17 @@ public class UserListTest {
         assertEquals("Inglaterra", lista.getExpandableListAdapter().getGroup(0));
         assertEquals("Wimbledon", ((JsonObject) lista.getExpandableListAdapter().getChild(0, 0)).get("name").getAsString());
 
-        // pull to refresh reloads; the rebuilt spinner is back on its first sport, and the list follows it
+        // pull to refresh reloads the sport picked
         ExpandableListAdapter tenis = lista.getExpandableListAdapter();
         SwipeRefreshLayout swipe = tela.findViewById(R.id.swipeRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        // (a selection event may load the previous sport once more before the reload lands)
-        TestHost.waitFor(() -> lista.getExpandableListAdapter() != tenis && lista.getExpandableListAdapter().getGroupCount() == 2);
-        assertEquals("Futebol", esportes.getSelectedItem());
+        TestHost.waitFor(() -> lista.getExpandableListAdapter() != tenis);
+        Sessao.medir(esportes);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Tênis", esportes.getSelectedItem());
+        assertEquals("Wimbledon", ((JsonObject) lista.getExpandableListAdapter().getChild(0, 0)).get("name").getAsString());
+        esportes.setSelection(0);
+        TestHost.waitFor(() -> lista.getExpandableListAdapter().getGroupCount() == 2);
         assertEquals("Brasil", lista.getExpandableListAdapter().getGroup(0));
 
         lista.expandGroup(0);

@@ -114,14 +114,15 @@ public class ListSectionSpec {
                                     Date d=new Date();
                                     if (objb.get("inplay").getAsBoolean() && !objb.get("tempo").getAsString().isEmpty() ) {
                                         // Minutes are taken from the part of "tempo" before ":";
-                                        // "35:10" gives -35, and Date.setMinutes normalises that
-                                        // into the previous hour, giving an estimated kick-off
-                                        // time. A non-numeric prefix throws NumberFormatException.
-                                        d.setMinutes(Integer.parseInt(objb.get("tempo").getAsString().split(":")[0])*(-1));
+                                        // "35:10" takes 35 minutes from now, and Date.setMinutes
+                                        // normalises that across the hour, giving an estimated
+                                        // kick-off time. A non-numeric prefix throws
+                                        // NumberFormatException.
+                                        d.setMinutes(d.getMinutes() - Integer.parseInt(objb.get("tempo").getAsString().split(":")[0]));
                                     } else if (objb.get("inplay").getAsBoolean()) {
-                                        // In-play match with no clock: kick-off is assumed to fall
-                                        // in the previous hour.
-                                        d.setMinutes(-30);
+                                        // In-play match with no clock: kick-off is assumed to be
+                                        // thirty minutes ago.
+                                        d.setMinutes(d.getMinutes() - 30);
                                     }
                                     // This format uses dashes, while the ticket start date below
                                     // uses slashes.
@@ -221,9 +222,9 @@ public class ListSectionSpec {
 
                                                             Date d = new Date();
                                                             if (aposta.inplay && !objb.get("tempo").getAsString().isEmpty()) {
-                                                                d.setMinutes(Integer.parseInt(objb.get("tempo").getAsString().split(":")[0])*(-1));
+                                                                d.setMinutes(d.getMinutes() - Integer.parseInt(objb.get("tempo").getAsString().split(":")[0]));
                                                             } else if (aposta.inplay) {
-                                                                d.setMinutes(-30);
+                                                                d.setMinutes(d.getMinutes() - 30);
                                                             }
 
                                                             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");

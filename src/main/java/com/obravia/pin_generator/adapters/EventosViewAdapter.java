@@ -105,15 +105,14 @@ public class EventosViewAdapter extends RecyclerView.Adapter<EventosViewAdapter.
         if (aposta.inplay && !evento.get("tempo").getAsString().isEmpty()) {
             Integer minutos = Integer.parseInt(evento.get("tempo").getAsString().split(":")[0]);
             // Date.setMinutes with a negative value rolls the clock back across hour and day
-            // boundaries. With "tempo" "25:10" and a current time of 20:40, minutes becomes -25,
-            // giving 19:35. Only the part before the first ':' is parsed, so a non-numeric prefix
+            // boundaries. With "tempo" "25:10" and a current time of 20:10, minutes becomes -15,
+            // giving 19:55. Only the part before the first ':' is parsed, so a non-numeric prefix
             // throws NumberFormatException.
-            currentTime.setMinutes(minutos * -1);
+            currentTime.setMinutes(currentTime.getMinutes() - minutos);
         } else if (aposta.inplay) {
-            // An in-play event with an empty "tempo" is dated as if it started about thirty
-            // minutes before the current hour, not thirty minutes before now. This is because
-            // setMinutes replaces the minute field rather than subtracting from it.
-            currentTime.setMinutes(-30);
+            // An in-play event with an empty "tempo" is dated as if it started thirty minutes
+            // before now.
+            currentTime.setMinutes(currentTime.getMinutes() - 30);
         }
         SimpleDateFormat dataFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         // Pre-match bets keep the server's "periodo" text unchanged; only in-play bets get a
@@ -240,9 +239,9 @@ public class EventosViewAdapter extends RecyclerView.Adapter<EventosViewAdapter.
                 // value is passed to the markets screen through preferences.
                 if (object.get("inplay").getAsBoolean() && !object.get("tempo").getAsString().isEmpty()) {
                     Integer minutos = Integer.parseInt(object.get("tempo").getAsString().split(":")[0]);
-                    currentTime.setMinutes(minutos * -1);
+                    currentTime.setMinutes(currentTime.getMinutes() - minutos);
                 } else if (object.get("inplay").getAsBoolean()) {
-                    currentTime.setMinutes(-30);
+                    currentTime.setMinutes(currentTime.getMinutes() - 30);
                 }
                 linkEvento2.add("periodo", new JsonPrimitive(
                         (object.get("inplay").getAsBoolean() ?

@@ -208,10 +208,11 @@ public class ExpandableMercadosAdapter extends BaseExpandableListAdapter {
         TextView txtListChild = (TextView) view.findViewById(R.id.child);
         final Button ib = (Button) view.findViewById(R.id.child_button);
         ib.setEnabled(ticket.equals("") ? false : true);
-        // Reads Ticket without a null check, so a child view can only be built once a slip exists.
-        // A child whose selectionId is on the slip is flagged "selecionado" in its JSON and given
-        // the selected colour.
-        for ( mApostas item : Ticket.apostas) {
+        // A recycled row starts unselected. With no slip saved yet nothing is selected; a child
+        // whose selectionId is on the slip is flagged "selecionado" in its JSON and given the
+        // selected colour.
+        ib.setBackgroundResource(R.drawable.bg_btn);
+        for ( mApostas item : Ticket == null ? new ArrayList<mApostas>() : Ticket.apostas) {
             if(item.selectionId == selectionId) {
                 getChild(listPosition, expandedListPosition).add("selecionado", new JsonPrimitive(true));
                 ib.setBackgroundColor(Color.parseColor("#303F9F"));

@@ -1,5 +1,6 @@
 package com.obravia.pin_generator.adapters;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,10 @@ public class FinalizarCardViewAdapter extends RecyclerView.Adapter<FinalizarCard
         holder.txtCotacao.setText(String.valueOf(item.cotacao));
         holder.txtEscolha.setText(item.selectionNome);
         // A suspended bet shows its price in red, smaller, with a suspension note. An updated bet
-        // only turns the price red. Rows are recycled and nothing resets the colour or size, so a
-        // reused row can keep the red styling.
+        // only turns the price red. Rows are recycled, so every row first takes back the plain
+        // colour and size of its txtEscolha.
+        holder.txtCotacao.setTextColor(holder.txtEscolha.getTextColors());
+        holder.txtCotacao.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.txtEscolha.getTextSize());
         if(item.suspenso) {
             holder.txtCotacao.setTextColor(0xffff0000);
             holder.txtCotacao.setText(String.valueOf(item.cotacao)+" Suspenso temporariamente");

@@ -153,14 +153,13 @@ public class NewEventoCampeonatoAdapter extends RecyclerView.Adapter<NewEventoCa
         mAposta.inplay = mData.get("inplay").getAsBoolean();
         mAposta.cotacao = detailCotations.get("valor").getAsDouble();
         Date dataPesq = new Date();
-        // "tempo" is read as minutes before the first colon. setMinutes with a negative value
-        // rolls back from the top of the hour: at 14:50 with "35:12" the minute field becomes -35,
-        // giving 13:25.
+        // "tempo" is read as minutes before the first colon and taken from now: at 14:50 with
+        // "35:12" the minute field becomes 15, giving 14:15.
         if(mAposta.inplay && !mData.get("tempo").getAsString().isEmpty()) {
-            dataPesq.setMinutes(Integer.parseInt(mData.get("tempo").getAsString().split(":")[0]) * -1);
+            dataPesq.setMinutes(dataPesq.getMinutes() - Integer.parseInt(mData.get("tempo").getAsString().split(":")[0]));
         } else if (mAposta.inplay) {
-            // Live with no clock: the minute field is set to -30, so 14:50 becomes 13:30.
-            dataPesq.setMinutes(-30);
+            // Live with no clock: thirty minutes are taken from now, so 14:50 becomes 14:20.
+            dataPesq.setMinutes(dataPesq.getMinutes() - 30);
         }
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         // Scheduled events keep "periodo" as given; only live ones get a computed start.

@@ -154,12 +154,12 @@ public class SectionAdapter extends StatelessSection {
 
         Date agora = new Date();
         // In-play start time is backdated by the minutes part of "tempo" (text before the first
-        // ':'); e.g. tempo "37:12" sets minutes to -37, which Date rolls back into the previous
+        // ':'); e.g. tempo "37:12" takes 37 minutes from now, which Date rolls back across the
         // hour. An empty tempo falls back to thirty minutes ago.
         if(apostas.inplay && !data.get("tempo").getAsString().isEmpty()){
-            agora.setMinutes(Integer.parseInt(data.get("tempo").getAsString().split(":")[0]) * -1);
+            agora.setMinutes(agora.getMinutes() - Integer.parseInt(data.get("tempo").getAsString().split(":")[0]));
         } else if(apostas.inplay){
-            agora.setMinutes(-30);
+            agora.setMinutes(agora.getMinutes() - 30);
         }
         SimpleDateFormat timestamp = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         apostas.eventoDataInicio = (apostas.inplay ? timestamp.format(agora) : data.get("periodo").getAsString());
@@ -223,11 +223,11 @@ public class SectionAdapter extends StatelessSection {
         final JsonArray cotacao = data.get("cotacao").getAsJsonArray();
 
         // Marks odds already on the ticket as "selecionado" inside the event JSON itself, so the
-        // flag survives rebinding. Ticket must be non-null here; it is only set once a saved
-        // ticket was loaded or a selection was made.
+        // flag survives rebinding. Ticket is only set once a saved ticket was loaded or a
+        // selection was made; before that nothing is marked.
         for (JsonElement object : cotacao) {
             JsonObject cotacao2 = object.getAsJsonObject();
-            for(mApostas aposta : Ticket.apostas){
+            for(mApostas aposta : Ticket == null ? new ArrayList<mApostas>() : Ticket.apostas){
                 try{
                     if(aposta.selectionId == cotacao2.get("selectionid").getAsLong()){
                         cotacao2.add("selecionado",new JsonPrimitive(true));
@@ -272,9 +272,9 @@ public class SectionAdapter extends StatelessSection {
 
                 Date agora = new Date();
                 if(data.get("inplay").getAsBoolean() && !data.get("tempo").getAsString().isEmpty()){
-                    agora.setMinutes(Integer.parseInt(data.get("tempo").getAsString().split(":")[0]) * -1);
+                    agora.setMinutes(agora.getMinutes() - Integer.parseInt(data.get("tempo").getAsString().split(":")[0]));
                 } else if(data.get("inplay").getAsBoolean()){
-                    agora.setMinutes(-30);
+                    agora.setMinutes(agora.getMinutes() - 30);
                 }
                 SimpleDateFormat timestamp = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
@@ -288,6 +288,8 @@ public class SectionAdapter extends StatelessSection {
         // Three odds mean home/draw/away; any other count is treated as two-way, using only
         // indexes 0 and 1. An odd with an empty selection id keeps its button disabled.
         if(cotacao.size() == 3){
+            // a holder last bound to a two-way event has its draw button hidden
+            itemHolder.btn_empate.setVisibility(View.VISIBLE);
             itemHolder.btn_casa.setText(cotacao.get(0).getAsJsonObject().get("valor").getAsString());
             if(cotacao.get(0).getAsJsonObject().get("selecionado") != null &&  cotacao.get(0).getAsJsonObject().get("selecionado").getAsBoolean() == true){
                 itemHolder.btn_casa.setBackgroundColor(Color.parseColor("#303F9F"));

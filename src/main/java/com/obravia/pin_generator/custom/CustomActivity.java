@@ -185,6 +185,18 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
+     * A typed stake: a comma decimal counts as a dot, and text that is no number (empty, a lone
+     * ".") as 0.
+     */
+    public double valorDigitado(String texto) {
+        try {
+            return Double.parseDouble(texto.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
+    }
+
+    /**
      * Forgets the session but keeps the saved username. Also called from background threads, so
      * Login is started through the application context.
      */
@@ -215,7 +227,7 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
     public TextWatcher onTextChangeValor = new TextWatcher() {
         public void afterTextChanged(Editable s) {
             loadTicket();
-            Ticket.valor = s.toString().equals("") ? 0.0 : round(Double.parseDouble(s.toString()), 2);
+            Ticket.valor = round(valorDigitado(s.toString()), 2);
             double retorno = Math.min(Ticket.cotacao, bancaData.cotacao_max_cupom) * Ticket.valor;
             tvRetorno.setText(String.valueOf(round(Math.min(retorno, bancaData.premio_max_cupom), 2)));
             setCupom(Ticket);

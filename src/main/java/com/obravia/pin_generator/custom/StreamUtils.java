@@ -14,14 +14,14 @@ public class StreamUtils {
         int size = 0;
         byte[] buffer = new byte[BUFFER_SIZE];
         try {
-            // Reads until end of stream; a read failure keeps the bytes already collected and the
-            // method still returns them as text.
+            // Reads until end of stream; a read failure returns null rather than the bytes
+            // already collected.
             while ((size = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 bo.write(buffer, 0, size);
             }
         } catch (IOException e) {
             e.printStackTrace();
-
+            return null;
         }
         String s = null;
         try {

@@ -53,6 +53,7 @@ public class SignalRService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mHubConnection != null) mHubConnection.stop();
     }
 
     @Override
@@ -81,23 +82,32 @@ public class SignalRService extends Service {
             }
         };
 
+        // A second start (started and bound, or started again) replaces the connection, so the
+        // one before it is stopped.
+        if (mHubConnection != null) mHubConnection.stop();
          mHubConnection = new HubConnection(serverUrl) ;
         mHubConnection.setCredentials(credentials);
          mHubProxy = mHubConnection.createHubProxy("monitoramento");
 
         ServerSentEventsTransport transport = new ServerSentEventsTransport(mHubConnection.getLogger());
-        SignalRFuture<Void> signalRFuture = mHubConnection.start(transport);
+        final SignalRFuture<Void> signalRFuture = mHubConnection.start(transport);
 
-        try {
-            signalRFuture.get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        // The service's callbacks run on the main thread, so the connect is awaited on another.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    signalRFuture.get();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
 
-            return;
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-            return;
-        }
+                    return;
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
+        }).start();
     }
 
 

@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obravia.pin_generator.R;
+import com.obravia.pin_generator.SplashActivity;
 
 import java.util.Random;
 
@@ -35,7 +36,7 @@ public class firebaseMessaginService extends FirebaseMessagingService {
 
         getApplication();
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Intent intent = new Intent(this, getApplication().getClass());
+        Intent intent = new Intent(this, SplashActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.logo)

@@ -107,7 +107,7 @@ public class NewEventScreenLithoTest {
     }
 
     @Test
-    public void partidasMarcadasBuscaERegrasDoBilhete() {
+    public void partidasMarcadasBuscaERegrasDoBilhete() throws Exception {
         Intent it = Sessao.abrir(Sessao.entrar(), "Brasileirão Série A");
         mCupons bilhete = new mCupons();
         mApostas corinthians = new mApostas();
@@ -158,6 +158,12 @@ public class NewEventScreenLithoTest {
         assertTrue(cotacao(max1.get(3), 0).listener.onButtonClick());
         assertFalse(cotacao(max1.get(4), 0).listener.onButtonClick());
         assertEquals("O máximo de aposta por bilhete (AO VIVO) é 1", ShadowToast.getTextOfLatestToast());
+        // in play at 35:10, and with no clock: kick-off 35 and 30 minutes ago
+        assertEquals(35, Sessao.minutosAtras(Sessao.bilhete().apostas.get(0).eventoDataInicio), 1);
+        partida(max1.get(3)).listener.onPartidaClick();
+        assertEquals(35, Sessao.minutosAtras(Sessao.json("EventLink2").get("periodo").getAsString()), 1);
+        partida(max1.get(4)).listener.onPartidaClick();
+        assertEquals(30, Sessao.minutosAtras(Sessao.json("EventLink2").get("periodo").getAsString()), 1);
         tela.<EditText>findViewById(R.id.txt_valor_compra).setText("10");
         tela.findViewById(R.id.btn_finalizar).performClick();
         assertEquals(10, Sessao.cupomEnviado().get("tipo").getAsInt());

@@ -1,5 +1,6 @@
 // Stand-in for the ASP.NET SignalR 2 Java client (microsoft.aspnet.signalr.client.hubs.HubConnection):
-// no hub exists here, so start() completes at once and logs the url and the headers the credentials set.
+// no hub exists here, so start() completes at once and logs the url and the headers the credentials set;
+// stop() logs the url.
 package microsoft.aspnet.signalr.client.hubs;
 
 import microsoft.aspnet.signalr.client.Credentials;
@@ -37,5 +38,9 @@ public class HubConnection {
         }
         logger.log("start " + url + " " + request.getHeaders());
         return new SignalRFuture<>();
+    }
+
+    public void stop() {
+        logger.log("stop " + url);
     }
 }
