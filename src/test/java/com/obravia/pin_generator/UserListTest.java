@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: sports and championships on UserList. */
@@ -56,8 +55,6 @@ public class UserListTest {
         SwipeRefreshLayout swipe = tela.findViewById(R.id.swipeRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         TestHost.waitFor(() -> lista.getExpandableListAdapter() != tenis);
-        Sessao.medir(esportes);
-        ShadowLooper.idleMainLooper();
         assertEquals("Tênis", esportes.getSelectedItem());
         assertEquals("Wimbledon", ((JsonObject) lista.getExpandableListAdapter().getChild(0, 0)).get("name").getAsString());
         esportes.setSelection(0);
