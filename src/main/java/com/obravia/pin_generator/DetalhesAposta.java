@@ -23,6 +23,8 @@ import com.obravia.pin_generator.adapters.DetalhesCardViewAdapter;
 import com.obravia.pin_generator.custom.CustomActivity;
 import com.obravia.pin_generator.services.IApostasService;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -146,7 +148,7 @@ public class DetalhesAposta extends CustomActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 switch (response.code()) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
 
                         JsonObject jsonObject = response.body();
                         // Expects "lista" as an array and "cupom_value" as a non-empty array whose
@@ -222,7 +224,7 @@ public class DetalhesAposta extends CustomActivity {
                         // Codes other than 200 and 400 show nothing but still dismiss the dialog
                         // below.
                         break;
-                    case 400:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
                         Toast.makeText(DetalhesAposta.this, "Houve um erro na requisição, tente novamente...", Toast.LENGTH_SHORT).show();
                         break;
                 }

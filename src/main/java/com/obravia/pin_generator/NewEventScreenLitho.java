@@ -43,6 +43,7 @@ import com.obravia.pin_generator.LithoComponents.ListSection;
 import com.obravia.pin_generator.custom.CustomActivity;
 import com.obravia.pin_generator.services.IDadosService;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -85,7 +86,7 @@ public class NewEventScreenLitho extends CustomActivity implements SearchView.On
 
         mToolbar = (Toolbar) findViewById(R.id.tb_main);
         mToolbar.setTitle("Jogos");
-        mToolbar.setTitleTextColor(0xFFFFFFFF);
+        mToolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(mToolbar);
 
         mToolbarBottom = (Toolbar) findViewById(R.id.inc_tb_bottom);
@@ -221,14 +222,14 @@ public class NewEventScreenLitho extends CustomActivity implements SearchView.On
                 // Only a 200 with a non-null body leaves error false; any other outcome only shows
                 // msg in a Snackbar.
                 switch (code) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         jogos = call.body();
                         if (jogos == null) {
                             error = true;
                             msg = "Consulta não retornou dados";
                         }
                         break;
-                    case 401: {
+                    case HttpURLConnection.HTTP_UNAUTHORIZED: {
                         msg = "É preciso efetuar login novamente";
                         error = true;
                         // Logging out runs on the background thread before the message is shown.

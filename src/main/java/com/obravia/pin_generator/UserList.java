@@ -42,6 +42,7 @@ import com.obravia.pin_generator.model.Filter;
 import com.obravia.pin_generator.model.excecoesData;
 import com.obravia.pin_generator.services.IDadosService;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -302,7 +303,7 @@ public class UserList extends CustomActivity {
 
                 switch (code) {
 
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
 
                         JsonObject data = response.body();
 
@@ -320,7 +321,7 @@ public class UserList extends CustomActivity {
 
                         break;
 
-                    case 400:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
 
                         swipeRefreshLayout.setRefreshing(false);
 
@@ -524,7 +525,7 @@ public class UserList extends CustomActivity {
 
                 switch (code) {
 
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
 
                         JsonObject data = response.body();
 
@@ -534,7 +535,7 @@ public class UserList extends CustomActivity {
 
                     // A 401 means the session expired, so the user is logged out and shown a
                     // message instead of the list.
-                    case 401:
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
 
                         msg = "É preciso efetuar login novamente";
                         error = true;

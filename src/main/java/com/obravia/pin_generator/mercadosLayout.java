@@ -44,6 +44,7 @@ import com.obravia.pin_generator.services.IDadosService;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -542,10 +543,10 @@ public class mercadosLayout extends CustomActivity implements SearchView.OnQuery
                 code = response.code();
 
                 switch (code) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         mercados = response.body();
                         break;
-                    case 401:
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                         this.msg = "É preciso efetuar login novamente";
                         this.error = true;
                         // A 401 logs the user out from the background thread and still shows the

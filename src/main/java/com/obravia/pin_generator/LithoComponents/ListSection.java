@@ -20,7 +20,7 @@ import java.util.BitSet;
  */
 public final class ListSection extends Section{
 
-    @com.facebook.litho.annotations.Comparable(type = 13)
+    @com.facebook.litho.annotations.Comparable(type = com.facebook.litho.annotations.Comparable.OTHER)
     @Prop(resType = ResType.NONE, optional = false)
     com.google.gson.JsonArray dados;
 
@@ -32,7 +32,7 @@ public final class ListSection extends Section{
     @Prop(resType = ResType.NONE, optional = false)
     int apostas_max_aovivo;
 
-    @com.facebook.litho.annotations.Comparable(type = 13)
+    @com.facebook.litho.annotations.Comparable(type = com.facebook.litho.annotations.Comparable.OTHER)
     @Prop(resType = ResType.NONE, optional = false)
      Button btnChart;
 

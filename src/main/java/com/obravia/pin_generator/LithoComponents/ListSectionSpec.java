@@ -3,6 +3,7 @@ package com.obravia.pin_generator.LithoComponents;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -74,7 +75,7 @@ public class ListSectionSpec {
                             .paddingDip(YogaEdge.ALL, 8)
                             .justifyContent(YogaJustify.SPACE_BETWEEN)
                             .border(Border.create(c)
-                                    .color(YogaEdge.BOTTOM, 0xFFCCCCCC)
+                                    .color(YogaEdge.BOTTOM, Color.LTGRAY)
                                     .widthDip(YogaEdge.ALL, 1).build());
 
                     partida.child(ListPartida.create(c)

@@ -1,5 +1,6 @@
 package com.obravia.pin_generator.adapters;
 
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,12 +83,12 @@ public class FinalizarCardViewAdapter extends RecyclerView.Adapter<FinalizarCard
         holder.txtCotacao.setTextColor(holder.txtEscolha.getTextColors());
         holder.txtCotacao.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.txtEscolha.getTextSize());
         if(item.suspenso) {
-            holder.txtCotacao.setTextColor(0xffff0000);
+            holder.txtCotacao.setTextColor(Color.RED);
             holder.txtCotacao.setText(String.valueOf(item.cotacao)+" Suspenso temporariamente");
             holder.txtCotacao.setTextSize(9);
         }
         if(item.atualizado) {
-            holder.txtCotacao.setTextColor(0xffff0000);
+            holder.txtCotacao.setTextColor(Color.RED);
         }
         holder.imgBtnExcluir.setOnClickListener(new View.OnClickListener() {
             @Override
