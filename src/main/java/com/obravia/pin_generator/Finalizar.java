@@ -203,11 +203,6 @@ public class Finalizar extends CustomActivity implements CustomCallback {
   @Override
   public void onCallback() {
 
-    double valor = 0.0;
-    if (!etValor.getText().toString().equals("")) {
-      valor = valorDigitado(String.valueOf(etValor.getText()));
-    }
-
     if (Ticket.apostas.size() == 0) {
       this.txtTipoApostaPrincipal.setText("FAÇA SUA APOSTA");
     } else {

@@ -59,7 +59,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class Login extends com.obravia.pin_generator.custom.CustomActivity {
+public class Login extends CustomActivity {
 	private EditText user;
 	private EditText pwd;
 	private ProgressDialog loginProgressDlg;
@@ -335,8 +335,7 @@ public class Login extends com.obravia.pin_generator.custom.CustomActivity {
 			txtVersao.setText("");
 		}
 		// Get the dynamic link from the incoming Intent
-		FirebaseDynamicLinks mFirebaseDynamicLinks = firebaseDynamicLinks;
-		mFirebaseDynamicLinks.getInstance()
+		FirebaseDynamicLinks.getInstance()
 				.getDynamicLink(getIntent())
 				.addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
 					@Override
@@ -522,7 +521,6 @@ public class Login extends com.obravia.pin_generator.custom.CustomActivity {
 					setAppPago(bancaData.pin_generator_pago);
 					loginProgressDlg.dismiss();
 			
-					new java.util.Date();
 					Bundle bundle = new Bundle();
 					bundle.putString("BANCA", bancaData.nome);
 					bundle.putString("USUARIO", User.nome);

@@ -111,8 +111,7 @@ public class NewEventScreenLitho extends CustomActivity implements SearchView.On
 
             @Override
             public void onRefresh() {
-                NewEventScreenLitho.AsyncTaskCustom AsyncTaskCustom = new NewEventScreenLitho.AsyncTaskCustom();
-                AsyncTaskCustom.execute();
+                new AsyncTaskCustom().execute();
             }
         });
         layoutSearch = (RelativeLayout) findViewById(R.id.search_layout);
@@ -320,7 +319,6 @@ public class NewEventScreenLitho extends CustomActivity implements SearchView.On
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         int height = size.y;
         view_print = LithoView.create(c, component);
         mRelativeLayout.removeAllViews();
@@ -337,15 +335,12 @@ public class NewEventScreenLitho extends CustomActivity implements SearchView.On
         // contains newText, ignoring case.
         JsonArray j_newS = new JsonArray();
         JsonObject j;
-        JsonArray jogos_filtred;
         count_jogos = 0;
         for (JsonElement j_base : jogos_root) {
-            j = new JsonObject();
             // A deep copy, so clearing "body" here leaves jogos_root untouched.
             j = j_base.getAsJsonObject().deepCopy();
             j.remove("body");
             j.add("body", new JsonArray());
-            jogos_filtred = new JsonArray();
             for (JsonElement jogo : j_base.getAsJsonObject().get("body").getAsJsonArray()) {
                 if (jogo.getAsJsonObject().get("status").getAsBoolean()) {
                     // toString() yields the JSON form, quotes included, so the match runs on the

@@ -130,7 +130,6 @@ public class UserList extends CustomActivity {
 
         // The dynamic link is read from the starting intent and then taken from it, so a shared
         // bet link opens its details page once.
-        FirebaseDynamicLinks firebaseDynamicLinks = this.firebaseDynamicLinks;
         FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override

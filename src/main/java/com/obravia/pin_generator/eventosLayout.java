@@ -58,7 +58,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
@@ -487,7 +486,6 @@ public class eventosLayout extends CustomActivity implements SearchView.OnQueryT
         return new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
-                ArrayList<JsonObject> arrJogos = new ArrayList<JsonObject>();
                 JsonArray arrCampeonatos = response.body();
                 // With no body, the spinner and dialog are closed and the current list stays as it
                 // was.
@@ -571,7 +569,6 @@ public class eventosLayout extends CustomActivity implements SearchView.OnQueryT
                                 String valorCota = cotaJs.get("valor").getAsString().replace(',', '.');
                                 // an empty odd or one with a dash is no price: it is left as it is
                                 if (valorCota.isEmpty() || valorCota.contains("-")) continue;
-                                DecimalFormat df = new DecimalFormat("0.00");
                                 String[] exp;
                                 // tipo 1 adds the discount and tipo 2 subtracts it. Any other tipo
                                 // skips this odd, so its value stays unchanged.

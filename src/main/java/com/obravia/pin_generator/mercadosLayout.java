@@ -115,19 +115,18 @@ public class mercadosLayout extends CustomActivity implements SearchView.OnQuery
 
 
                 RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
-                RelativeLayout.LayoutParams layout_add = (RelativeLayout.LayoutParams) ((RelativeLayout) findViewById(R.id.add_relative)).getLayoutParams();
 
                 // The search bar and the ad block take turns at the top. While searching, the list
                 // is anchored below the search layout, otherwise below the main toolbar.
                 if(searchView.isIconified()){
                     //Hide
-                    ((RelativeLayout) findViewById(R.id.add_relative)).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.add_relative).setVisibility(View.INVISIBLE);
                     layout.addRule(RelativeLayout.BELOW, R.id.search_layout);
                     searchView.setIconified(false);
                 }
                 else{
                     //Show
-                    ((RelativeLayout) findViewById(R.id.add_relative)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.add_relative).setVisibility(View.VISIBLE);
                     layout.addRule(RelativeLayout.BELOW, R.id.tb_main);
                     searchView.setIconified(true);
                 }
@@ -197,7 +196,6 @@ public class mercadosLayout extends CustomActivity implements SearchView.OnQuery
 
         // A pending dynamic link carrying "cod" and "b" opens that bet's details and sets the
         // banca from "b". It is taken from the intent once read, so it opens the details once.
-        FirebaseDynamicLinks instanceLink = firebaseDynamicLinks;
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {

@@ -170,12 +170,10 @@ public class ListSectionSpec {
                                                                         "GOTOBETRESULTADOSRef", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = sharedpreferences.edit();
 
-                                                        mCupons ticketCard = new mCupons();
-
                                                         // The ticket is reloaded from preferences on every
                                                         // tap, so the stored JSON is the source of truth
                                                         // across rows.
-                                                        ticketCard = ticketCard.loadAccessTokenFromJSON( sharedpreferences.getString( "GOTOBETRESULTADOSTicket", "" ));
+                                                        mCupons ticketCard = mCupons.loadAccessTokenFromJSON( sharedpreferences.getString( "GOTOBETRESULTADOSTicket", "" ));
 
 
                                                         // "selecionado" is changed in place on the shared
@@ -193,7 +191,6 @@ public class ListSectionSpec {
                                                             btnChart.setText(Integer.toString(ticketCard.apostas.size()));
                                                             return true;
                                                         } else {
-                                                            JsonObject objc = bby.getAsJsonObject();
                                                             /// Adiciona Mercado Validando antes de adicionar na visualização
                                                             mApostas aposta = new mApostas();
                                                             aposta.desportoNome = "Futebol";

@@ -34,7 +34,6 @@ public class firebaseMessaginService extends FirebaseMessagingService {
             Log.d("debug", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        getApplication();
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, SplashActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
