@@ -35,7 +35,7 @@ import retrofit2.Response;
  */
 public class DetalhesAposta extends CustomActivity {
 
-    private ProgressDialog loginProgressDlg;
+    private ProgressDialog progressDlg;
     private String codigo;
     private String banca;
     private DetalhesCardViewAdapter mAdapter;
@@ -133,8 +133,8 @@ public class DetalhesAposta extends CustomActivity {
     private void LoadData() {
         // Each call opens a new dialog over the field, so a dialog still open from an earlier load
         // is closed first.
-        if (this.loginProgressDlg != null) this.loginProgressDlg.dismiss();
-        this.loginProgressDlg = ProgressDialog.show(this, null, getString(R.string.alert_wait));
+        if (this.progressDlg != null) this.progressDlg.dismiss();
+        this.progressDlg = ProgressDialog.show(this, null, getString(R.string.alert_wait));
         IApostasService apiService = retrofit.create(IApostasService.class);
 
         Call<JsonObject> call = apiService.ByCodigo2(getAuthorization(), this.codigo, this.banca);
@@ -230,15 +230,15 @@ public class DetalhesAposta extends CustomActivity {
                 }
 
 
-                if (DetalhesAposta.this.loginProgressDlg.isShowing()) {
-                    DetalhesAposta.this.loginProgressDlg.dismiss();
+                if (DetalhesAposta.this.progressDlg.isShowing()) {
+                    DetalhesAposta.this.progressDlg.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (loginProgressDlg != null)
-                    loginProgressDlg.dismiss();
+                if (progressDlg != null)
+                    progressDlg.dismiss();
 
                 Toast.makeText(DetalhesAposta.this, "Houve um erro na requisição, tente novamente...", Toast.LENGTH_SHORT).show();
             }

@@ -49,7 +49,7 @@ public class Finalizar extends CustomActivity implements CustomCallback {
   private double limite_simples;
 
 
-  private ProgressDialog loginProgressDlg;
+  private ProgressDialog progressDlg;
   private RecyclerView mRecyclerView;
   private RecyclerView.LayoutManager mLayoutManager;
   private Toolbar mToolbar;
@@ -162,11 +162,11 @@ public class Finalizar extends CustomActivity implements CustomCallback {
               String codigo = deepLink.getQueryParameter("cod");
               String banca = deepLink.getQueryParameter("b");
               setCodBanca(banca);
-              Intent loginIntent = new Intent(Finalizar.this, DetalhesAposta.class);
-              loginIntent.putExtra("codigo", codigo);
-              loginIntent.putExtra("bancaid", banca);
+              Intent detalhesIntent = new Intent(Finalizar.this, DetalhesAposta.class);
+              detalhesIntent.putExtra("codigo", codigo);
+              detalhesIntent.putExtra("bancaid", banca);
 
-              startActivity(loginIntent);
+              startActivity(detalhesIntent);
             }
           }
 

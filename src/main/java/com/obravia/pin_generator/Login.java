@@ -65,7 +65,7 @@ public class Login extends CustomActivity {
 	private ProgressDialog loginProgressDlg;
 	private ProgressDialog progressDialog;
 	private ImageButton btnconfig;
-	private Button btnForce;
+	private Button btnCadastro;
 	private Button btn_privacidade;
 	private final Context mContext = this;
 	private MaterialDialog mMaterialDialog = null;
@@ -81,7 +81,7 @@ public class Login extends CustomActivity {
     AppUpdateChecker updateChecker = null;
 	
 	private static final int REQUEST_PERMISSIONS_CODE = 128;
-	private OnClickListener onClickForce = new OnClickListener() {
+	private OnClickListener onClickCadastro = new OnClickListener() {
 		public void onClick(View v)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
@@ -206,7 +206,7 @@ public class Login extends CustomActivity {
 		startSvcIntent.setClass(mContext, SignalRService.class);
 		user = findViewById(R.id.user);
 		pwd = findViewById(R.id.pwd);
-		btnForce = (Button)findViewById(R.id.btnUpdate);
+		btnCadastro = (Button)findViewById(R.id.btnUpdate);
 		txtVersao = (TextView)findViewById(R.id.txtVersao);	
 		imageLogo = (ImageView)findViewById(R.id.imageView1);
 
@@ -215,7 +215,7 @@ public class Login extends CustomActivity {
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) updateChecker.checkForUpdates();
 		else callDialog("Permita o acesso ao armazenamento para verificar atualizações.", PERMISSIONS_STORAGE);
 		startService(startSvcIntent);
-		btnForce.setOnClickListener(onClickForce);
+		btnCadastro.setOnClickListener(onClickCadastro);
 
 		btn_privacidade = findViewById(R.id.btn_privacidade);
 		btn_privacidade.setOnClickListener(new View.OnClickListener() {
@@ -247,12 +247,12 @@ public class Login extends CustomActivity {
 					progressDialog.dismiss();
 
 				} else{
-					String teste = "";
+					String erro = "";
 					try {
 						// Reading the error body can throw IOException. The dismiss below sits
 						// outside the try so that the spinner closes even then.
-						teste = response.errorBody().string();
-						if (teste.contains("is already taken")) {
+						erro = response.errorBody().string();
+						if (erro.contains("is already taken")) {
 							Toast.makeText(Login.this, "Erro, nome de usuário já existe, tente outro.", Toast.LENGTH_LONG).show();
 						}
 						else

@@ -425,12 +425,12 @@ public class eventosLayout extends CustomActivity implements SearchView.OnQueryT
 
         }
     }
-    private void selecionarImpressora(String banca){
-        Toast.makeText(eventosLayout.this, banca, Toast.LENGTH_SHORT).show();
+    private void selecionarImpressora(String address){
+        Toast.makeText(eventosLayout.this, address, Toast.LENGTH_SHORT).show();
         Set<BluetoothDevice> pairedDevices = btAdapter.getBondedDevices();
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
-                if (device.getAddress().equals(banca)) {
+                if (device.getAddress().equals(address)) {
                     bluetoothDevice = device;
                     break;
                 }

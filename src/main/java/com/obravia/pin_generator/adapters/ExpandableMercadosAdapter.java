@@ -194,8 +194,8 @@ public class ExpandableMercadosAdapter extends BaseExpandableListAdapter {
     public View getChildView(int listPosition, final int expandedListPosition, boolean isLastChild, View convertView, final ViewGroup parent) {
         // toString() gives the JSON text, not the raw value, so it equals "" only in the rare case
         // where that text is empty. The button is enabled and the id parsed with that same test.
-        String ticket = getChild(listPosition, expandedListPosition).get("selectionid").toString();
-        long selectionId = ticket.equals("") ? 0 : getChild(listPosition, expandedListPosition).get("selectionid").getAsLong();
+        String selectionIdJson = getChild(listPosition, expandedListPosition).get("selectionid").toString();
+        long selectionId = selectionIdJson.equals("") ? 0 : getChild(listPosition, expandedListPosition).get("selectionid").getAsLong();
         final String selectionName = getChild(listPosition, expandedListPosition).get("selectionname").getAsString();
         // Prices may use a decimal comma. For example, "1,85" becomes 1.85.
         double novo_valor = Double.parseDouble(getChild(listPosition, expandedListPosition).get("novo_valor").getAsString().replace(',', '.'));
@@ -207,7 +207,7 @@ public class ExpandableMercadosAdapter extends BaseExpandableListAdapter {
         }
         TextView txtListChild = (TextView) view.findViewById(R.id.child);
         final Button ib = (Button) view.findViewById(R.id.child_button);
-        ib.setEnabled(ticket.equals("") ? false : true);
+        ib.setEnabled(selectionIdJson.equals("") ? false : true);
         // A recycled row starts unselected. With no slip saved yet nothing is selected; a child
         // whose selectionId is on the slip is flagged "selecionado" in its JSON and given the
         // selected colour.

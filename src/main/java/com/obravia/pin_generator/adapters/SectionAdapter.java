@@ -164,7 +164,7 @@ public class SectionAdapter extends StatelessSection {
         SimpleDateFormat timestamp = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         apostas.eventoDataInicio = (apostas.inplay ? timestamp.format(agora) : data.get("periodo").getAsString());
 
-        boolean hasInplay = false;
+        boolean refused = false;
         if(Ticket == null){
             Ticket = new mCupons();
             Ticket.setAposta(apostas);
@@ -196,12 +196,11 @@ public class SectionAdapter extends StatelessSection {
             if(!outOfRule){
                 Ticket.setAposta(apostas);
             } else {
-                // Despite its name, this flag only marks the selection as refused.
-                hasInplay = true;
+                refused = true;
             }
         }
         setCupom(Ticket);
-        return !hasInplay;
+        return !refused;
     }
 
     @Override
