@@ -470,7 +470,7 @@ public class Login extends CustomActivity {
 					
 				} else if (statusCode==HttpURLConnection.HTTP_BAD_REQUEST) {
 					try {
-						erroAuthentication error = erroAuthentication.loadAccessTokenFromJSON(response.errorBody().string());
+						erroAuthentication error = erroAuthentication.loadFromJSON(response.errorBody().string());
 						Toast toast = Toast.makeText(Login.this, error.error_description, Toast.LENGTH_SHORT);
 						toast.show();
 					} catch (IOException e) {

@@ -100,7 +100,7 @@ public final class Sessao {
 
     /** The stored slip. */
     public static mCupons bilhete() {
-        return mCupons.loadAccessTokenFromJSON(pref().getString("GOTOBETRESULTADOSTicket", ""));
+        return mCupons.loadFromJSON(pref().getString("GOTOBETRESULTADOSTicket", ""));
     }
 
     /** Waits for a submitted slip's "Aposta realizada. PIN: <code>" dialog; returns the coupon the house stored under that code. */

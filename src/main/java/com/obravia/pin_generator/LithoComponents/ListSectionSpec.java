@@ -173,7 +173,7 @@ public class ListSectionSpec {
                                                         // The ticket is reloaded from preferences on every
                                                         // tap, so the stored JSON is the source of truth
                                                         // across rows.
-                                                        mCupons ticketCard = mCupons.loadAccessTokenFromJSON( sharedpreferences.getString( "GOTOBETRESULTADOSTicket", "" ));
+                                                        mCupons ticketCard = mCupons.loadFromJSON( sharedpreferences.getString( "GOTOBETRESULTADOSTicket", "" ));
 
 
                                                         // "selecionado" is changed in place on the shared

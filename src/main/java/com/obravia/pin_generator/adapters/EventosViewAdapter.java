@@ -175,7 +175,7 @@ public class EventosViewAdapter extends RecyclerView.Adapter<EventosViewAdapter.
         if (!ticket.equals("")) {
             // Restoring goes through setCupom, which writes the same JSON straight back and
             // updates the cart count from the saved ticket.
-            this.setCupom(mCupons.loadAccessTokenFromJSON(ticket));
+            this.setCupom(mCupons.loadFromJSON(ticket));
         }
 
         String linkEvento2 = pref.getString(TRANSFER_EVENTOLINK2, "");

@@ -168,7 +168,7 @@ public class ExpandableMercadosAdapter extends BaseExpandableListAdapter {
         // An empty string means nothing is saved. A restored slip also updates btnChart and
         // etValue, so those views must be passed in already.
         if (!ticket.equals("")) {
-            setCupom(mCupons.loadAccessTokenFromJSON(ticket));
+            setCupom(mCupons.loadFromJSON(ticket));
         }
         String evento1 = pref.getString(TRANSFER_EVENTOLINK, "");
         if (!evento1.equals("")) {

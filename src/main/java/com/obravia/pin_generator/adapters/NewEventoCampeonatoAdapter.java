@@ -93,7 +93,7 @@ public class NewEventoCampeonatoAdapter extends RecyclerView.Adapter<NewEventoCa
         btnChart = btn;
         String ticketTMP = pref.getString(TICKET, "");
         // Restoring the ticket also writes it back and refreshes the count on the button.
-        if(!ticketTMP.equals("")) setCupom(mCupons.loadAccessTokenFromJSON(ticketTMP));
+        if(!ticketTMP.equals("")) setCupom(mCupons.loadFromJSON(ticketTMP));
         String eventolink2TMP = pref.getString(TRANSFER_EVENTOLINK2, "");
         if(!eventolink2TMP.equals("")) setLinkEvento2((JsonObject) new JsonParser().parse(eventolink2TMP));
         notifyDataSetChanged();

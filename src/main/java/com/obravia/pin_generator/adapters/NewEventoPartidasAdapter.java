@@ -108,7 +108,7 @@ public class NewEventoPartidasAdapter extends RecyclerView.Adapter<NewEventoPart
         btnChart = btn;
         // Dados Persistentes
         String ticketTMP = pref.getString(TICKET, "");
-        if(!ticketTMP.equals("")) setCupom(mCupons.loadAccessTokenFromJSON(ticketTMP));
+        if(!ticketTMP.equals("")) setCupom(mCupons.loadFromJSON(ticketTMP));
         String eventolink2TMP = pref.getString(TRANSFER_EVENTOLINK2, "");
         if(!eventolink2TMP.equals("")) setLinkEvento2((JsonObject) new JsonParser().parse(eventolink2TMP));
         notifyDataSetChanged();

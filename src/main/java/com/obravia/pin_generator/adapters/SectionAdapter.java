@@ -66,7 +66,7 @@ public class SectionAdapter extends StatelessSection {
         //recupera bilhete salvo
         String savedJson = pref.getString(TICKET, "");
         if(!savedJson.equals("")){
-            setCupom(mCupons.loadAccessTokenFromJSON(savedJson));
+            setCupom(mCupons.loadFromJSON(savedJson));
         }
         //recupera link do evento
         String ttEventoLink = pref.getString(TRANSFER_EVENTOLINK2, "");

@@ -89,8 +89,8 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         pref = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         Token = token.loadAccessTokenFromJSON(pref.getString(TOKEN, ""));
-        User = userInfo.loadAccessTokenFromJSON(pref.getString(USER, ""));
-        bancaData = bancaConfig.loadAccessTokenFromJSON(pref.getString(BANCA, ""));
+        User = userInfo.loadFromJSON(pref.getString(USER, ""));
+        bancaData = bancaConfig.loadFromJSON(pref.getString(BANCA, ""));
         loadTicket();
         linkEvento = new Gson().fromJson(pref.getString(TRANSFER_EVENTOLINK, ""), JsonObject.class);
         linkEvento2 = new Gson().fromJson(pref.getString(TRANSFER_EVENTOLINK2, ""), JsonObject.class);
@@ -113,7 +113,7 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void loadTicket() {
-        Ticket = mCupons.loadAccessTokenFromJSON(pref.getString(TICKET, ""));
+        Ticket = mCupons.loadFromJSON(pref.getString(TICKET, ""));
         if (Ticket == null) Ticket = new mCupons();
     }
 

@@ -56,7 +56,7 @@ public class bancaConfig {
     /**
      * Returns null for null or empty input, as Gson does.
      */
-    public static bancaConfig loadAccessTokenFromJSON(String jsonString) {
+    public static bancaConfig loadFromJSON(String jsonString) {
         return new Gson().fromJson(jsonString, bancaConfig.class);
     }
     

@@ -9,7 +9,7 @@ public class erroAuthentication {
     /**
      * Parses an error body whose keys are error and error_description.
      */
-    public static erroAuthentication loadAccessTokenFromJSON(String jsonString) {
+    public static erroAuthentication loadFromJSON(String jsonString) {
         return new Gson().fromJson(jsonString, erroAuthentication.class);
     }
 }

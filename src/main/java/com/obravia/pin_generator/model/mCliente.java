@@ -24,7 +24,7 @@ public class mCliente {
     /**
      * Missing numeric keys read as 0 and missing strings as null.
      */
-    public static mCliente loadAccessTokenFromJSON(String jsonString) {
+    public static mCliente loadFromJSON(String jsonString) {
         return new Gson().fromJson(jsonString, mCliente.class);
     }
 }

@@ -36,7 +36,7 @@ public class mCupons {
         return new Gson().toJson(this);
     }
 
-    public static mCupons loadAccessTokenFromJSON(String jsonString) {
+    public static mCupons loadFromJSON(String jsonString) {
         return new Gson().fromJson(jsonString, mCupons.class);
     }
 

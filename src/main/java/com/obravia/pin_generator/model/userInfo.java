@@ -20,7 +20,7 @@ public class userInfo {
     /**
      * Returns null for null or empty input.
      */
-    public static userInfo loadAccessTokenFromJSON(String jsonString) {
+    public static userInfo loadFromJSON(String jsonString) {
         return new Gson().fromJson(jsonString, userInfo.class);
     }
 }
