@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public class FinalizarTest {
 
         TextView suspensa = lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtCotacao);
         assertEquals("3.5 Suspenso temporariamente", suspensa.getText().toString());
-        assertEquals(0xffff0000, suspensa.getCurrentTextColor());
+        assertEquals(Color.RED, suspensa.getCurrentTextColor());
         excluirPrimeira(lista);
         assertEquals("15.75", texto(tela, R.id.txt_cotacao_total));
         assertEquals("1575.0", texto(tela, R.id.txt_retorno));
@@ -87,7 +88,7 @@ public class FinalizarTest {
         Sessao.medir(lista);
         for (int i = 0; i < lista.getChildCount(); i++) {
             TextView cotacao = lista.getChildAt(i).findViewById(R.id.txtCotacao);
-            assertNotEquals(0xffff0000, cotacao.getCurrentTextColor());
+            assertNotEquals(Color.RED, cotacao.getCurrentTextColor());
             assertEquals(((TextView) lista.getChildAt(i).findViewById(R.id.txtEscolha)).getTextSize(), cotacao.getTextSize(), 0);
         }
         excluirPrimeira(lista);
