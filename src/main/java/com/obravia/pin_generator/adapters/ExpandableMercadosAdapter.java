@@ -207,7 +207,7 @@ public class ExpandableMercadosAdapter extends BaseExpandableListAdapter {
         }
         TextView txtListChild = (TextView) view.findViewById(R.id.child);
         final Button ib = (Button) view.findViewById(R.id.child_button);
-        ib.setEnabled(selectionIdJson.equals("") ? false : true);
+        ib.setEnabled(!selectionIdJson.equals(""));
         // A recycled row starts unselected. With no slip saved yet nothing is selected; a child
         // whose selectionId is on the slip is flagged "selecionado" in its JSON and given the
         // selected colour.

@@ -98,13 +98,8 @@ public class SignalRService extends Service {
             public void run() {
                 try {
                     signalRFuture.get();
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
-
-                    return;
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                    return;
                 }
             }
         }).start();
